@@ -1,0 +1,158 @@
+package org.veltelix.wallace;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+
+// This fragment holds the canvas for the animable image views
+public class ImageFrag extends Fragment {
+
+    public static final String TAG = "ImageFrag";
+    /**
+     * Static, so it is shared by every instance of this fragment and holds the most recently
+     * created host.
+     */
+    private static  ImageViewCallBack mCallback;
+
+    private ImageView imageView;
+    private View myView;
+    private TextView mTextScale;
+    private Button mBtnPlus, mBtnMinus;
+
+    /**
+     * Times are in tenths of a second. Both buttons share these fields, so a hold on one continues
+     * from the other's last time.
+     */
+    private Long mLong1 = 0L;
+    private Long mLong2 = 0L;
+
+    //Called when the fragment is first created
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Apply the call back to the on back pressed event
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // Disabled and removed before leaving, so a repeated back press is not handled
+                // twice.
+                setEnabled(false);
+                remove();
+                onBackPressedFunction();
+            }
+        };
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflated with no parent, so layout attributes on the root of imagepanel are not applied.
+        myView = inflater.inflate(R.layout.imagepanel,null);
+
+        // Get a callback to the form for image display
+        mCallback = (ImageViewCallBack) getActivity();
+
+        imageView = (ImageView) myView.findViewById(R.id.sitebackscreen1);
+        ImageView.setCallback(mCallback);
+
+        // Setup the controls for the screen
+        mTextScale = (TextView) myView.findViewById(R.id.textScale);
+        mTextScale.setText(Integer.toString((int) mCallback.getScale()));
+        mBtnPlus = (Button) myView.findViewById(R.id.plusScale);
+        mBtnPlus.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Mechanism for actioning constant button presses
+                // Get initial and final times from mLong1 and mLong2 - setting
+                // mLong1 to mLong2 at end
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Each event adds the tenths elapsed since the last applied change, e.g.
+                    // holding for 0.5 s adds 5 in total. mLong1 only advances when a change is
+                    // applied, so shorter gaps build up.
+                    mLong1 = System.currentTimeMillis()/100;
+                }
+                float scale;
+                mLong2 = System.currentTimeMillis()/100;
+                float increase = mLong2 - mLong1;
+                if (mLong2 > mLong1) {
+                    scale  = mCallback.getScale() + increase;
+                    mCallback.setScale(scale);
+                    mTextScale.setText(Integer.toString((int) scale));
+                    imageView.invalidate();
+                    mLong1 = mLong2;
+                }
+                // Every event is consumed, including ACTION_UP, so no click is raised on the
+                // button.
+                return true;
+            }
+        });
+        mBtnMinus = (Button) myView.findViewById(R.id.minusScale);
+        mBtnMinus.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Mechanism for actioning constant button presses
+                // Get initial and final times from mLong1 and mLong2 - setting
+                // mLong1 to mLong2 at end
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    mLong1 = System.currentTimeMillis()/100;
+                }
+                float scale;
+                mLong2 = System.currentTimeMillis()/100;
+                float increase = mLong2 - mLong1;
+                if (mLong2 > mLong1) {
+                    scale  = mCallback.getScale() - increase;
+                    // Impose a minimum scale
+                    if (scale > 20) {
+                        mCallback.setScale(scale);
+                        mTextScale.setText(Integer.toString((int) scale));
+                        imageView.invalidate();
+                        mLong1 = mLong2;
+                    }
+                }
+                return true;
+            }
+        });
+
+        return myView;
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+
+        // Shows the current scale, which may have changed while the fragment was paused, e.g. a
+        // reset to 100.
+        mTextScale.setText(Integer.toString((int) mCallback.getScale()));
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+    }
+
+    public void restoreCanvas(){
+        // restoreCanvas fails if called before onCreateView has set imageView.
+        imageView.restoreCanvas(true);
+    }
+
+    protected void clearImages(){
+        if (imageView != null) {
+            imageView.clearImages();
+        }
+    }
+
+    // Actions following back key selection
+    private void onBackPressedFunction(){
+        mCallback.exitToDetailDisplay();
+    }
+
+}

@@ -548,24 +548,14 @@ public class DataContentProvider extends ContentProvider {
                 // decide which images to build.
                 populateTables(db, mContext);
 
-                // Build the small images in the background, waiting up to 10 seconds
+                // Build the small images in the background
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                try {
-                    // The job writes through the content resolver held by MyImageMap, not through
-                    // the db passed in here, so its reads and inserts come back into this provider
-                    // on another thread.
-                    executor.submit(new updateSmallImages());
-                    executor.shutdown();
-                    // awaitTermination returns false after 10 seconds without stopping the job.
-                    // The finally block's shutdownNow then interrupts it, so small images not yet
-                    // written by then are not written by this run.
-                    executor.awaitTermination(10, TimeUnit.SECONDS);
-
-                } catch (InterruptedException ignored) {
-                    MyImageMap.outputLogEntry(TAG, ignored.getMessage());
-                } finally {
-                    executor.shutdownNow();
-                }
+                // The job writes through the content resolver held by MyImageMap, not through
+                // the db passed in here, so its reads and inserts come back into this provider
+                // on another thread. They wait until this open of the database has finished, so
+                // onCreate does not wait for the job.
+                executor.submit(new updateSmallImages());
+                executor.shutdown();
             } catch (SQLException ex) {
                 // Only SQL failures are caught here, and they are only printed. SQLiteOpenHelper
                 // still records the new version, so onCreate is not run again for a partly built

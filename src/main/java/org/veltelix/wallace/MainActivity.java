@@ -780,6 +780,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
+        MyImageMap.setLandscape(width > height);
 
         // Store the shorter side as the width
         if (width < height) {

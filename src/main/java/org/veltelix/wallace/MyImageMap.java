@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.work.Configuration;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,7 +18,7 @@ import java.util.Locale;
  * Application subclass holding process-wide static state for screens, collections and images. The
  * statics are valid only after onCreate, and none of them is guarded by a lock.
  */
-public class MyImageMap extends Application {
+public class MyImageMap extends Application implements Configuration.Provider {
 	private final static String TAG = "MyImageMap";
 
 	protected static final int P_MAIN_ACTIVITY = 1;
@@ -144,6 +146,15 @@ public class MyImageMap extends Application {
     	getScreenData();
     	mScreenId = "4";
     	mFragmentId = 9;
+    }
+
+    /**
+     * WorkManager is initialised on demand from here, as no library manifest brings its start-up
+     * provider.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

@@ -846,9 +846,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
             }
 
             if (m_lastEventNo == 0) {
-                // IF NO event no exists start the event input service
-                Intent initWakeupIntent = new Intent(this, DataEventInput.class);
-                startService(initWakeupIntent);
+                // IF NO event no exists run the event input
+                updateEvents();
             } else {
                 // IF event no exists check the latest available using a separate thread
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

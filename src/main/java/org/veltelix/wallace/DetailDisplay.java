@@ -194,7 +194,6 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
             textToSpeech.stop();
             mMenuSound.setIcon(getResources().getDrawable(R.drawable.ic_speaker4));
         }
-        collectionNotesList.clear();
     }
 
     @Override
@@ -463,9 +462,8 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
     private void resetScreen() {
         MyImageMap.setScreenXYPoints(0,0);
         MyImageMap.setDbXYPoints(0, 0);
-        // The scale is 100 density-independent units in pixels. For example, a density of 2.0
-        // gives 200.
-        MyImageMap.setScreenScale(100 * this.getApplicationContext().getResources().getDisplayMetrics().density);
+        // The scale is a factor: 1.0 puts the map back at 100 %.
+        MyImageMap.setScreenScale(1.0f);
     }
 
     private void clearLog() {
@@ -1028,8 +1026,8 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
                         int action = arg1.getAction();
                         float dX = arg1.getX();
                         float dY = arg1.getY();
-                        /* start appropriate activity */
-                        if (mLargeImageScale > 0) {
+                        /* start appropriate activity, once per tap */
+                        if (mLargeImageScale > 0 && action == MotionEvent.ACTION_UP) {
                             callImageDisplay();
                         }
                         return true;

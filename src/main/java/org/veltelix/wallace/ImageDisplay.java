@@ -94,10 +94,11 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         setContentView(R.layout.imageplan);
 
         // Add the ImageFrag fragment
+        imageFrag = new ImageFrag();
         getSupportFragmentManager()
                 .beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.item_image_container, ImageFrag.class, null)
+                .add(R.id.item_image_container, imageFrag, null)
                 .commit();
     }
 
@@ -118,10 +119,11 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         // False only after an onPause, so a resumed screen gets a new ImageFrag while the first
         // resume keeps the one from onCreate.
         if (mCollectionIdSet == false) {
+            imageFrag = new ImageFrag();
             getSupportFragmentManager()
                     .beginTransaction()
                     .setReorderingAllowed(true)
-                    .replace(R.id.item_image_container, ImageFrag.class, null)
+                    .replace(R.id.item_image_container, imageFrag, null)
                     .commit();
         }
 

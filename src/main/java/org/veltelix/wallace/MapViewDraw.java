@@ -81,9 +81,9 @@ public abstract class MapViewDraw extends View {
         saveMatrix.setTranslate(x, y);
         float a[] = new float[9];
         saveMatrix.getValues(a);
-        // Circles are painted into mScreen2 itself, so they are redone only when flagged;
-        // drawIcons clears the flag.
-        if (mRedrawIcons) {
+        // Circles are painted into mScreen2 itself, so they are redone only when flagged or when
+        // clearImages has released mScreen2; drawIcons clears the flag.
+        if (mRedrawIcons || mScreen2 == null) {
             drawIcons();
         }
         canvas.setMatrix(saveMatrix);

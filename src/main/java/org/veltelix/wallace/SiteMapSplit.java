@@ -88,7 +88,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
             mScreenId = id;
             MyImageMap.setScreenData(id);
             // Without a "screenId" extra the flag stays false, so onResume loads the screen from
-            // MyImageMap.getScreenId(true) instead.
+            // MyImageMap.getScreenId(false) instead.
             mScreenIdSet = true;
         }
 
@@ -144,7 +144,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
             //update screen information and reload graphic that was there before
 
             // Limit search to display screens
-            mScreenId = MyImageMap.getScreenId(true);
+            mScreenId = MyImageMap.getScreenId(false);
 
             MyImageMap.setScreenData(mScreenId);
             MyImageMap.clearCollectionData();

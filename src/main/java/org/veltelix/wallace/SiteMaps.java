@@ -82,9 +82,10 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         setContentView(R.layout.collectionplan);
 
 
+        siteFrag = new SiteFrag();
         getSupportFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.item_image_container, SiteFrag.class, null)
+                .add(R.id.item_image_container, siteFrag, null)
                 .commit();
 
     }
@@ -112,16 +113,17 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         // returns.
         if (mScreenIdSet == false) {
             // Remove previous fragment and build a new canvas
-            mScreenId = MyImageMap.getScreenId(true);
+            mScreenId = MyImageMap.getScreenId(false);
             MyImageMap.setScreenData(mScreenId);
             // The collection data is cleared before it is fetched, so nothing from the previous
             // screen survives into the rebuilt fragment.
             MyImageMap.clearCollectionData();
             MyImageMap.getCollectionDatas();
 
+            siteFrag = new SiteFrag();
             getSupportFragmentManager().beginTransaction()
                     .setReorderingAllowed(true)
-                    .replace(R.id.item_image_container, SiteFrag.class, null)
+                    .replace(R.id.item_image_container, siteFrag, null)
                     .commit();
         } else {
             // Retain existing canvas

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,7 +24,6 @@ import stubs.StubServer;
  * the screen to target/start.png and prints the log table.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test

@@ -159,5 +159,7 @@ public class DialogDisplayDownload extends DialogFragment {
             default:
                 break;
         }
+        // The dialog closes itself after any host has had the result.
+        dismiss();
     }
 }

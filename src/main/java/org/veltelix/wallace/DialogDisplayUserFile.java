@@ -35,6 +35,7 @@ public class DialogDisplayUserFile extends DialogFragment {
     private static final int P_EVENT_DETAIL_DISPLAY = 7;
     private static final int P_SITE_MAP_DISPLAY = 8;
     private static final int P_SITE_MAP_SPLIT_DISPLAY = 9;
+    private static final int P_IMAGE_DISPLAY = 10;
 
     /**
      * sender should be one of the P_ codes below. userFileName is shown for editing and is also
@@ -96,8 +97,8 @@ public class DialogDisplayUserFile extends DialogFragment {
         if (buttonClicked == 2)
             filename = userFileNameView.getText().toString();
         // Each sender code picks the callback interface the hosting activity is cast to. A host
-        // that does not implement it throws ClassCastException. The dialog never dismisses itself,
-        // so the callback decides when it closes.
+        // that does not implement it throws ClassCastException. The dialog closes itself once the
+        // host has had the result.
         switch (mCallingEvent) {
             case P_MAIN_ACTIVITY:
                 ((MainCallBack) getActivity()).dialogDirFileFinished(buttonClicked, filename);
@@ -124,9 +125,13 @@ public class DialogDisplayUserFile extends DialogFragment {
             case P_SITE_MAP_SPLIT_DISPLAY:
                 ((MapViewCallBack) getActivity()).dialogDirFileFinished(buttonClicked, filename);
                 break;
-            // An unknown sender code reports nothing back, and the dialog stays open.
+            case P_IMAGE_DISPLAY:
+                ((ImageViewCallBack) getActivity()).dialogDirFileFinished(buttonClicked, filename);
+                break;
+            // An unknown sender code reports nothing back.
             default:
                 break;
         }
+        dismiss();
     }
 }

@@ -270,6 +270,10 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 	{
 		//Clear the log entries in the database.
 		int deleteCount = getContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+		// Show the emptied log
+		cursor = mCr.query(DataContentProvider.LOG_CONTENT_URI, LOG_PROJECTION, null, null, null);
+		mAdapter = new MainLogAdapter(cursor, mCr);
+		recyclerMainLogEntries.setAdapter(mAdapter);
 
 		//Display clear log text message box.
 		Resources res = getApplicationContext().getResources();

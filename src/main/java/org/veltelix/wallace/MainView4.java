@@ -152,6 +152,9 @@ public class MainView4 extends View {
         }
 
         // animationCycle runs on this executor, off the UI thread; setAnimateOff shuts it down.
+        // mAnimate is set here, not in the task, so a setAnimateOff that comes before the task
+        // starts still stops it.
+        mAnimate = true;
         executor = Executors.newSingleThreadExecutor();
         try {
             executor.submit(new animationCycle());
@@ -577,7 +580,6 @@ public class MainView4 extends View {
     private static class animationCycle implements Runnable {
         String inputKey = "animationCycle";
         public void run() {
-            mAnimate = true;
             mStage = 1;
             while (mAnimate) {
                 if (mStage == 1) {

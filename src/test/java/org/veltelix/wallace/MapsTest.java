@@ -130,9 +130,14 @@ public class MapsTest {
         }
         assertEquals("200", scale("billr"));
 
-        MyImageMap.setCollectionSelectedByCollectionId("P128");
+        RecyclerView strip = room.findViewById(R.id.my_recycler_view);
+        assertEquals(1, MyImageMap.getCollectionSelectedByCollectionId("P122").getCurrentInd());
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, MyImageMap.getCollectionSelectedByCollectionId("P128").getSelected());
         TestData.touch(map(room), 1500, 10, 10);
         assertEquals(0, MyImageMap.getCollectionSelectedByCollectionId("P128").getSelected());
+        strip.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertEquals("P122", TestData.next(DetailDisplay.class).getIntent().getStringExtra("collectionId"));
     }
 
     @Test
@@ -284,9 +289,17 @@ public class MapsTest {
     public void missingLargeImageIsLogged() throws Exception {
         groundFloor();
         MyImageMap.setCollectionId("P128");
-        Robolectric.buildActivity(ImageDisplay.class).setup();
+        ImageDisplay large = Robolectric.buildActivity(ImageDisplay.class).setup().get();
+        View image = large.findViewById(R.id.sitebackscreen1);
+        pixel(image);
+        TestData.clickMenu(large, R.id.action_reset_screen);
         assertEquals("Large image P128 not opened: http://www.events-host.example/wallace/large/floor1/P128.jpg",
                 TestData.awaitLog("Large image"));
+        for (int i = 0; i < 100 && pixel(image) != 0xFFFFEBEE; i++) {
+            Thread.sleep(50);
+            TestData.idle();
+        }
+        assertEquals(0xFFFFEBEE, pixel(image));
     }
 
     @Test

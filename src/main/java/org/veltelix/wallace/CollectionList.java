@@ -186,7 +186,7 @@ public class CollectionList extends Fragment {
 			    	@Override
 			    	public void onClick(View view, int position, boolean isLongClick) {
 			    		// A long press also stores the position and opens details. A short tap
-			    		// only selects.
+			    		// selects and redraws the map.
 			    		if (isLongClick) {
 			    			MyImageMap.setScreenArrayPos(position);	
 			    			MyImageMap.setCollectionSelectedByCollectionId(lv_collectionId);
@@ -194,6 +194,7 @@ public class CollectionList extends Fragment {
 			    			((SiteMapSplit) getActivity()).displayDetails(lv_collectionId);
 			    		} else {
 			    			MyImageMap.setCollectionSelectedByCollectionId(lv_collectionId);
+			    			mCallback.refreshScreen();
 			    		}
 			    	}
 			    });

@@ -1404,14 +1404,13 @@ public class DataContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(EVENT_DATE_TABLE);
-        // No ORDER BY is applied here, even though query() passes a sortOrder to this method.
         Cursor c = qb.query(db,
                 projection,
                 selection,
                 selectionArgs,
                 null,
                 null,
-                null);
+                sortOrder);
         // Make sure that potential listeners are getting notified
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

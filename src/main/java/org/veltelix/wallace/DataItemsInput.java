@@ -271,11 +271,11 @@ public class DataItemsInput extends Worker
                 values.put("imageInd", imageInd);
                 values.put("largeImageScale", largeImageScale);
                 // The display flags and large image offsets are reset to fixed values on both the
-                // update and the insert path.
+                // update and the insert path. An update keeps displaySource, so the item keeps its
+                // picture.
                 values.put("displayName", 0);
                 values.put("searchItem", 0);
                 values.put("highlight", 0);
-                values.put("displaySource", 1);
                 values.put("largeImageXPoint", 0);
                 values.put("largeImageYPoint", 0);
                 String[] variableArray = new String[]{collectionId};                       

@@ -93,6 +93,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
             }
         }
 
+        // A recycled row must not keep the previous event's picture.
+        holder.setEventImage(null);
         // This is the select criteria.
         String[] mSelectionArgs = {holder.getEventId(), "S"};
         // Issue the query to the provider,it gets back a cursor data

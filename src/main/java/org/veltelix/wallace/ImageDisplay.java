@@ -452,7 +452,7 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
                 userNotesCnt);
 
         // Write a log entry (title and message)
-        outputLogEntry(getString(R.string.clearUserNotesTitle), message);
+        MyImageMap.outputLogEntry(getString(R.string.clearUserNotesTitle), message);
         displayToast(message);
     }
 

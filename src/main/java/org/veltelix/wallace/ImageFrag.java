@@ -142,6 +142,7 @@ public class ImageFrag extends Fragment {
     public void restoreCanvas(){
         // restoreCanvas fails if called before onCreateView has set imageView.
         imageView.restoreCanvas(true);
+        mTextScale.setText(Integer.toString((int) mCallback.getScale()));
     }
 
     protected void clearImages(){

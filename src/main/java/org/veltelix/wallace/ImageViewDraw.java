@@ -35,7 +35,6 @@ public abstract class ImageViewDraw extends View
 
 	//These flags are used to prevent unnecessary redrawing
 	private boolean mRedrawIcons;
-	private boolean mScreenSet = false;
 	/**
 	 * Copy of the last matrix used in onDraw, which ImageView inverts for touch events. It is null
 	 * until the first draw.
@@ -75,13 +74,12 @@ public abstract class ImageViewDraw extends View
 	{
 		super.onDraw(canvas);
 
-		// Only the first draw sets the placeholder image.
-		if (! mScreenSet)
+		// The placeholder shows only until the image or the error image is set.
+		if (mBmp == null)
 		{
 			//Initialised to small image until real image loaded.
 			int startImageId = getResources().getIdentifier(P_IMAGE_START, "drawable",getContext().getPackageName());
 			mBmp = BitmapFactory.decodeResource(getResources(), startImageId);
-			mScreenSet = true;
 		}
 
 		// The percentage is turned into a factor, e.g. 150 becomes 1.5.
@@ -103,7 +101,6 @@ public abstract class ImageViewDraw extends View
 		{
 			drawIcons();
 		}
-		canvas.setMatrix(matrix);
 		canvas.drawBitmap(mBmp, matrix, null);
 
 		savedMatrix = new Matrix(matrix);

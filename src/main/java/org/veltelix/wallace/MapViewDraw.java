@@ -86,7 +86,6 @@ public abstract class MapViewDraw extends View {
         if (mRedrawIcons || mScreen2 == null) {
             drawIcons();
         }
-        canvas.setMatrix(saveMatrix);
         canvas.drawBitmap(mScreen2, saveMatrix, null);
         // This is kept for onTouchEvent, which inverts it to map touches back onto the bitmap.
         savedMatrix = new Matrix(saveMatrix);

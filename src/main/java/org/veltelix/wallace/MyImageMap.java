@@ -539,8 +539,9 @@ public class MyImageMap extends Application implements Configuration.Provider {
 		// fraction: a scale of 150 gives 1.5 here, where integer division would give 1.
 		float factor = mScreen.getScalef()/100;
 		
-		xPosull = xPoint - mScreen.getXPoint();
-		yPosull = yPoint - mScreen.getYPoint();
+		// The caller has already taken the screen offset off the point.
+		xPosull = xPoint;
+		yPosull = yPoint;
 
 		xMargin = D*density*factor;
 		yMargin = D*density*factor;

@@ -507,8 +507,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         int recordsDeleted = mContentResolver.delete(DataContentProvider.USER_NOTES_URI, null,null);
 
         String message = String.format(getApplicationContext().getResources().getString(R.string.message30), recordsDeleted);
-        // outputLogEntry navigates to MainActivity, so clearing notes also leaves this screen.
-        outputLogEntry(getString(R.string.clearUserNotesTitle), message);
+        MyImageMap.outputLogEntry(getString(R.string.clearUserNotesTitle), message);
 
         displayToast(message);
 

@@ -437,7 +437,7 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
 
         String message = String.format(getApplicationContext().getResources().getString(R.string.message30), numDel);
         String process = getString(R.string.clearUserNotesTitle);
-        outputLogEntry(process, message);
+        MyImageMap.outputLogEntry(process, message);
 
         displayToast(message);
     }
@@ -560,8 +560,8 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         cr.insert(DataContentProvider.LOG_CONTENT_URI, values);
         values.clear();
 
-        // Every log write ends by going to the home screen. Callers such as exitToHomeScreen and
-        // clearUserNotes therefore leave this screen once they have logged.
+        // Every log write ends by going to the home screen. Callers such as exitToHomeScreen
+        // therefore leave this screen once they have logged.
         gotoHomeActivity();
     }
 

@@ -86,6 +86,11 @@ public class DownloadsTest {
         TestData.idle();
         assertEquals("A commode with gilt mounts.", ((TextView) detail.getSupportFragmentManager()
                 .findFragmentByTag("f1").getView().findViewById(R.id.screentext1)).getText().toString());
+
+        TestData.touch(map, 50, 220, 220);
+        picture = TestData.next(DetailDisplay.class).getSupportFragmentManager().findFragmentByTag("f0").getView()
+                .findViewById(R.id.screenImage);
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     @Test

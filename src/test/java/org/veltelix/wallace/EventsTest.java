@@ -2,6 +2,7 @@ package org.veltelix.wallace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -138,6 +139,11 @@ public class EventsTest {
         NewEventDisplay detail = Robolectric.buildActivity(NewEventDisplay.class, next).setup().get();
         ViewPager2 pager = detail.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getItemCount());
+        pager.setCurrentItem(1, false);
+        TestData.idle();
+        ListFragment dates = (ListFragment) detail.getSupportFragmentManager().findFragmentByTag("f1");
+        assertEquals("30/11/2099", ((TextView) dates.getListAdapter().getView(0, null, dates.getListView())
+                .findViewById(R.id.eventDate)).getText().toString());
         pager.setCurrentItem(2, false);
         TestData.idle();
         ListFragment tickets = (ListFragment) detail.getSupportFragmentManager().findFragmentByTag("f2");
@@ -148,5 +154,10 @@ public class EventsTest {
         NewEventDisplay free = Robolectric.buildActivity(NewEventDisplay.class,
                 new Intent().putExtra("event", "002")).setup().get();
         assertEquals(2, ((ViewPager2) free.findViewById(R.id.pager)).getAdapter().getItemCount());
+
+        MyImageMap.getSavedContentResolver().delete(DataContentProvider.IMAGES_CONTENT_URI, "eventId = ?", new String[] {"001"});
+        ((EventsAdapter) rows.getAdapter()).onBindViewHolder((EventsAdapter.EventsViewHolder) first, 1);
+        assertNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) first.itemView
+                .findViewById(R.id.eventImage)).getDrawable()).getBitmap());
     }
 }

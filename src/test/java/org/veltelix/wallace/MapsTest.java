@@ -90,6 +90,8 @@ public class MapsTest {
         assertEquals(2, strip.getAdapter().getItemCount());
         assertTrue(((android.widget.ImageView) strip.findViewHolderForAdapterPosition(0).itemView)
                 .getDrawable() != null);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(color(R.color.colorBlue), TestData.draw(map(room)).getPixel(220, 220));
         room.getOnBackPressedDispatcher().onBackPressed();
         SiteMaps floor = TestData.next(SiteMaps.class);
         assertEquals("floor1", floor.getIntent().getStringExtra("screenId"));
@@ -110,9 +112,13 @@ public class MapsTest {
     public void gesturesPanZoomAndClearTheSelection() throws Exception {
         SiteMapSplit room = billiardRoom();
         View map = map(room);
-        TestData.touch(map, 50, 100, 100, 130, 90);
-        assertEquals(30, MyImageMap.mScreen.getXPoint());
-        assertEquals(-10, MyImageMap.mScreen.getYPoint());
+        TestData.touch(map, 50, 100, 100, 160, 80);
+        assertEquals(60, MyImageMap.mScreen.getXPoint());
+        assertEquals(-20, MyImageMap.mScreen.getYPoint());
+        assertEquals(color(R.color.colorOrange), TestData.draw(map).getPixel(160, 130));
+        TestData.touch(map, 50, 160, 130);
+        assertEquals("P122", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getStringExtra("collectionId"));
 
         long down = android.os.SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -252,8 +258,6 @@ public class MapsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ImageDisplay large = controller.get();
         View image = large.findViewById(R.id.sitebackscreen1);
-        pixel(image);
-        TestData.clickMenu(large, R.id.action_reset_screen);
         for (int i = 0; i < 100 && Math.abs(((pixel(image) >> 16) & 0xFF) - 0x5D) > 8; i++) {
             Thread.sleep(50);
             TestData.idle();
@@ -263,6 +267,7 @@ public class MapsTest {
         TestData.touch(image, 50, 10, 10, 40, 30);
         assertEquals("30", TestData.rows(DataContentProvider.SEARCH_COLLECTION_URI, new String[] {"largeImageXPoint"},
                 "collectionId = ?", "P122").get(0)[0]);
+        assertTrue(Math.abs(((TestData.draw(image).getPixel(35, 25) >> 16) & 0xFF) - 0x5D) <= 8);
         View plus = large.findViewById(R.id.plusScale);
         long down = android.os.SystemClock.uptimeMillis();
         plus.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -275,6 +280,7 @@ public class MapsTest {
                 "collectionId = ?", "P122").get(0)[0]);
         controller.restart().start().resume();
         TestData.clickMenu(large, R.id.action_reset_screen);
+        assertEquals("100", ((TextView) large.findViewById(R.id.textScale)).getText().toString());
         controller.pause().stop();
         assertEquals("100", TestData.rows(DataContentProvider.SEARCH_COLLECTION_URI, new String[] {"largeImageScale"},
                 "collectionId = ?", "P122").get(0)[0]);

@@ -127,6 +127,21 @@ public class NotesAndLogTest {
     }
 
     @Test
+    public void clearingNotesOnTheMapsAndTheLargeImageLogsAndStays() {
+        MyImageMap.addScreenId("billr", true);
+        MyImageMap.setCollectionId("P122");
+        for (Class<? extends FragmentActivity> screen : java.util.List.of(SiteMaps.class, SiteMapSplit.class, ImageDisplay.class)) {
+            note("P122", "A note");
+            FragmentActivity host = Robolectric.buildActivity(screen, new android.content.Intent()
+                    .putExtra("screenId", screen == SiteMaps.class ? "floor1" : "billr")).setup().get();
+            TestData.clickMenu(host, R.id.user_notes_clear);
+            press(host, "confirmDialog", R.id.confirmButton);
+            assertEquals("1 user notes deleted", TestData.logMessages().get(TestData.logMessages().size() - 1));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void unreadableAndUnwritableFilesAreLogged() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -175,6 +190,9 @@ public class NotesAndLogTest {
         android.view.ViewGroup content = (android.view.ViewGroup) dialog(log, "versionDialog").getView();
         assertEquals("Wallace Guide", ((TextView) content.getChildAt(0)).getText().toString());
         assertEquals("Version 1.0", ((TextView) content.getChildAt(1)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("cut off", 1, ((TextView) content.getChildAt(i)).getLineCount());
+        }
         press(log, "versionDialog", R.id.returnButton);
     }
 }

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -1245,6 +1246,7 @@ public class DataContentProvider extends ContentProvider {
             idValue++;
             mirrorCursor.moveToNext();
         }
+        mirrorCursor.close();
 
         // No notification URI is set on this cursor, so it does not reload on notifyChange.
         return matrixCursor;
@@ -1324,6 +1326,7 @@ public class DataContentProvider extends ContentProvider {
             idValue++;
             mirrorCursor.moveToNext();
         }
+        mirrorCursor.close();
 
         return matrixCursor;
     }
@@ -1930,7 +1933,7 @@ public class DataContentProvider extends ContentProvider {
 
             mirrorCursor.moveToNext();
         }
-
+        mirrorCursor.close();
 
         return rowCount;
     }
@@ -2034,7 +2037,7 @@ public class DataContentProvider extends ContentProvider {
 
         if (rowID > -1) {
             // If record is added successfully
-            Uri uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
+            Uri uri = ContentUris.withAppendedId(COLLECTION_NOTES, rowID);
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         }
@@ -2073,7 +2076,7 @@ public class DataContentProvider extends ContentProvider {
 
         if (rowID > -1) {
             // If record is added successfully
-            Uri uri = ContentUris.withAppendedId(SCREEN_CONTENT_URI, rowID);
+            Uri uri = ContentUris.withAppendedId(ARTIST_URI, rowID);
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         }
@@ -2368,7 +2371,7 @@ public class DataContentProvider extends ContentProvider {
             Bitmap drawImage;
             String imageToSearch;
             imageToSearch = P_COLLECTION_IMAGE + screenId +
-                    collectionId.toLowerCase();
+                    collectionId.toLowerCase(Locale.ROOT);
             try {
                 int resourceId = MyImageMap.getSavedContext().getResources().getIdentifier(imageToSearch, "drawable",
                         MyImageMap.getSavedContext().getPackageName());

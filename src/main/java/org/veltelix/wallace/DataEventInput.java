@@ -218,6 +218,11 @@ public class DataEventInput extends Worker {
                 while ((oInData = r1.readLine()) != null) {
                     oTotalDataRowsInput++;
                     int oPointerStartPos = oInData.indexOf(mSeparator);
+                    // A line without a separator, such as a blank line, is skipped like a line of
+                    // an unknown row type.
+                    if (oPointerStartPos < 0) {
+                        continue;
+                    }
                     String oRowType = oInData.substring(0, oPointerStartPos);
                     String oDataString = oInData.substring(oPointerStartPos + 1);
                     int oTotalErrors = 0;
@@ -757,6 +762,11 @@ public class DataEventInput extends Worker {
             URL oImageURL = new URL(pImageFileName);
             InputStream in = oImageURL.openStream();
             Bitmap oBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            // A response that does not decode as an image is logged like one that cannot be read.
+            if (oBitmap == null) {
+                throw new IOException(pImageFileName);
+            }
 
             ByteArrayOutputStream oBlobByteArrayOutputStream = new ByteArrayOutputStream();
             oBitmap.compress(Bitmap.CompressFormat.JPEG, 80, oBlobByteArrayOutputStream);

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * This worker reads the item, details and notes files from a directory URL chosen by the download
@@ -310,7 +311,7 @@ public class DataItemsInput extends Worker
     			cr.insert(DataContentProvider.CONTENT_URI, values); 
                 mTotalInserts++;
                 // ***  Now insert the related image row                    
-                String imageName=mInputDirName+"p_"+screenId+collectionId.toLowerCase()+".jpg";
+                String imageName=mInputDirName+"p_"+screenId+collectionId.toLowerCase(Locale.ROOT)+".jpg";
                 getImage(imageName, collectionId, screenId, imageInd);                                               
         		// The screen count grows only for newly inserted collections.
         		MyImageMap.incrementScreenCount(screenId);

@@ -126,15 +126,21 @@ public class DataUserNotesInput extends Worker {
                 inDataLine = "";
                 int nextDataSize;
                 int separatorPos;
-                // Reads the four-digit length prefix, then read() takes the single separator
-                // character after it. The loop stops when fewer than 2 characters arrive or that
-                // character is end of file (-1) or '\0'.
+                // Reads the four-digit length prefix, then read() takes the character after it:
+                // further digits of a longer prefix, then the single separator. The loop stops
+                // when fewer than 2 characters arrive or that character is end of file (-1) or
+                // '\0'.
                 int numberOfChar = inStream.read(inSize, 0, NUMBER_TO_READ);
-                if (numberOfChar < 2 || inStream.read() <= 0) {
+                String temStr = String.valueOf(inSize);
+                int nextChar = inStream.read();
+                while (nextChar >= '0' && nextChar <= '9') {
+                    temStr = temStr + (char) nextChar;
+                    nextChar = inStream.read();
+                }
+                if (numberOfChar < 2 || nextChar <= 0) {
                     doMore = false;
                 }
                 else {
-                    String temStr = String.valueOf(inSize);
                     // The prefix is zero-padded decimal, so "0012" means 12 characters of record
                     // data. A non-numeric prefix throws, and the outer catch ends the whole
                     // import.
@@ -219,7 +225,9 @@ public class DataUserNotesInput extends Worker {
                         values.put("highlight", 1);
                         cr.update(DataContentProvider.CONTENT_URI, values, whereClause, whereArgs);
                     }
-                    // Only the first cached entry with this collectionId is used.
+                    // The cache keeps the appended text, so a later record for the same
+                    // collectionId is added after it. Only the first cached entry is used.
+                    mUserNotes.userNotes = updatedData;
                     break;
                 }
             }

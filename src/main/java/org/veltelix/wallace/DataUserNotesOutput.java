@@ -99,8 +99,9 @@ public class DataUserNotesOutput extends Worker {
 
                 outputNotesLine = collectionId + outputSeparator + userNotes;
                 // The length counts collectionId, separator and notes. With a one-character
-                // separator, "A12" and "hello" give 3 + 1 + 5 = 9, written as "0009". The reader
-                // takes exactly four digits, so a record must stay under 10000 characters.
+                // separator, "A12" and "hello" give 3 + 1 + 5 = 9, written as "0009". A record of
+                // 10000 characters or more gets a longer prefix, which the reader reads up to the
+                // separator.
                 String temString = String.format("%04d", outputNotesLine.length());
                 String outputStr = temString + outputSeparator + outputNotesLine;
                 outputStream.write(outputStr);

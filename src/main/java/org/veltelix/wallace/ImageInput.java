@@ -13,6 +13,7 @@ import android.os.IBinder;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * IntentService that builds a quarter-size JPEG thumbnail for each row of COLLECTION_IMAGES that
@@ -38,7 +39,7 @@ public class ImageInput extends IntentService
 		// it. This must run before the service handles an intent; otherwise the lookup throws, is
 		// logged, and no image is produced.
 		mContext = context;
-		return new Intent(context, DataEventInput.class);
+		return new Intent(context, ImageInput.class);
 	}
 
 	/**
@@ -52,9 +53,10 @@ public class ImageInput extends IntentService
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		super.onStartCommand(intent, flags, startId);
 		//Obtain instance of the content resolver (Using a Content Provider to input the data).
+		// It is set before super.onStartCommand hands the intent to the worker thread.
 		cr = getApplicationContext().getContentResolver();
+		super.onStartCommand(intent, flags, startId);
 
 		// START_STICKY asks the system to restart the service if it is killed.
 		return START_STICKY;
@@ -151,7 +153,7 @@ public class ImageInput extends IntentService
 		{
 			// Resource names are lower case, so the collection id is lowered. The screen id is
 			// used as given.
-			String filename = "p_" + screenId + collectionId.toLowerCase();
+			String filename = "p_" + screenId + collectionId.toLowerCase(Locale.ROOT);
 			int id = getResources().getIdentifier(filename, "drawable", mContext.getPackageName());
 			bitmap = BitmapFactory.decodeResource(getResources(), id);
 		}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesAndLogTest {
@@ -124,6 +125,29 @@ public class NotesAndLogTest {
         assertTrue(TestData.rows(DataContentProvider.USER_NOTES_URI, NOTE, "collectionId = ?", "P122")
                 .get(0)[1].matches("Kept\\|\\{\\d{4}-\\d\\d-\\d\\d \\d{4}}\\|First note"));
         assertEquals("1", highlight("P36"));
+    }
+
+    @Test
+    public void longNotesAndRepeatedRecordsAreReadWhole() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String longNote = "x".repeat(10000);
+        note("P122", "Kept");
+        note("P36", longNote);
+        MainLog log = Robolectric.buildActivity(MainLog.class).setup().get();
+        File file = new File(folder.getRoot(), "notes.csv");
+        fileName(log, file.getPath());
+        TestData.clickMenu(log, R.id.user_notes_save);
+        TestData.awaitLog("User notes written");
+        Files.write(file.toPath(), "\n0009|P122|Next".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+
+        TestData.clickMenu(log, R.id.user_notes_load);
+        assertEquals("User notes read: 3 records, 0 in error", TestData.awaitLog("User notes read"));
+        String stamp = "\\|\\{\\d{4}-\\d\\d-\\d\\d \\d{4}}\\|";
+        assertTrue(TestData.rows(DataContentProvider.USER_NOTES_URI, NOTE, "collectionId = ?", "P36")
+                .get(0)[1].matches(longNote + stamp + longNote));
+        assertTrue(TestData.rows(DataContentProvider.USER_NOTES_URI, NOTE, "collectionId = ?", "P122")
+                .get(0)[1].matches("Kept" + stamp + "Kept" + stamp + "Next"));
     }
 
     @Test

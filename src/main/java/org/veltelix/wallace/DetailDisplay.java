@@ -115,6 +115,11 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
+        userNotesDialog = (DialogDisplayUserNotes) getSupportFragmentManager().findFragmentByTag("userNotesDialog");
 
         // The callback disables and removes itself before navigating, so it fires once per
         // activity instance. Later back presses get the default handling.
@@ -387,13 +392,15 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
         // Now set the text to speak, dependent on the current page.
         CollectionNotes mCollectionNotes;
-        // Pager positions are 0-based and index the list, not screen page numbers. Position 2, the
-        // third page, reads entry 1, and every other page reads entry 0. The list must hold at
-        // least one entry, or two on the third page, or get throws.
-        if (mPager.getCurrentItem() == 2) {
-            mCollectionNotes = collectionNotesList.get(1);
-        } else {
-            mCollectionNotes = collectionNotesList.get(0);
+        // Pager positions are 0-based, so the page shown is the entry whose screen page number is
+        // the position plus one. The front page has no entry of its own and reads entry 0. The
+        // list must hold at least one entry, or get throws.
+        mCollectionNotes = collectionNotesList.get(0);
+        for (CollectionNotes notes : collectionNotesList) {
+            if (notes.getScreenPageNo() == mPager.getCurrentItem() + 1) {
+                mCollectionNotes = notes;
+                break;
+            }
         }
         String description;
         if (mCollectionNotes.getDescription() != null) {
@@ -510,7 +517,7 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
 
     private void loadUserNotes() {
         // requestPermissions returns before the user answers. On a first attempt the second check
-        // still fails, the toast is shown and the item must be chosen again after granting.
+        // still fails and the toast is shown; onRequestPermissionsResult loads once it is granted.
         if (shouldAskPermission()) {
             String[] perms = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
             int permsRequestCode = 101;
@@ -562,6 +569,21 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         WorkManager.getInstance(getApplicationContext()).enqueue(uploadWorkRequest);
     }
 
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
+    }
+
     protected void inputUserNotes(){
         WorkRequest uploadWorkRequest =
                 new OneTimeWorkRequest.Builder(DataUserNotesInput.class).build();
@@ -574,6 +596,11 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         // every user note, and the deleted count is logged and shown.
         cr.update(DataContentProvider.CLEAR_DOWN_URI, null, null, null);
         int mCount = cr.delete(DataContentProvider.USER_NOTES_URI, null, null);
+        // This item's notes are gone too: hide them and rebuild the menus without them.
+        mUserNotesInd = false;
+        mUserNoteTitle.setVisibility(View.GONE);
+        mUserNoteView.setVisibility(View.GONE);
+        invalidateOptionsMenu();
         String message = String.format(getApplicationContext().getResources().getString(R.string.message30), mCount);
         outputLogEntry(this.getString(R.string.clearUserNotesTitle), message);
         this.displayToast(message);
@@ -681,7 +708,7 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
             ft.remove(prev);
         }
         userNotesDialog = DialogDisplayUserNotes.newInstance(mUserNotes);
-        userNotesDialog.show(ft, "userNotesDialogDialog");
+        userNotesDialog.show(ft, "userNotesDialog");
     }
 
     /**
@@ -840,10 +867,11 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
                     mArtistId = cArtist.getString(1);
                     mDescription = cArtist.getString(2);
                     if (mDescription != null && mDescription.length() > 0) {
-                        // Add to array list if artist description to display
+                        // Add to array list if artist description to display, on the page after
+                        // the last one
+                        mPageNo = mPageNo + 1;
                         CollectionNotes mCollectionNotes = new CollectionNotes(mId, mArtistId, 0, mPageNo, 1, mDescription);
                         collectionNotesList.add(mCollectionNotes);
-                        mPageNo = mPageNo + 1;
                     }
                 } catch (NumberFormatException ex) {
                     outputLogEntry("getCollectionNotesData", this.getString(R.string.message26));
@@ -1175,7 +1203,7 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
             Bitmap bitmap = null;
             if (DetailDisplay.mDisplaySource == 0) {
                 // load image file
-                String mFileName = "p_" + MyImageMap.mScreen.getScreenId() + DetailDisplay.mCollectionId.toLowerCase();
+                String mFileName = "p_" + MyImageMap.mScreen.getScreenId() + DetailDisplay.mCollectionId.toLowerCase(Locale.ROOT);
                 // getIdentifier returns 0 when no drawable has that name.
                 int id = getResources().getIdentifier(mFileName, "drawable", getContext().getPackageName());
                 bitmap = BitmapFactory.decodeResource(getResources(), id);
@@ -1191,6 +1219,9 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
                     byte[] image;
                     image = c.getBlob(coll);
                     bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
             return bitmap;

@@ -19,11 +19,10 @@ public class DialogDisplayConfirm extends DialogFragment {
     private TextView lv_textMessage;
 
     /**
-     * These are static, so the message and sender of the most recently created instance apply to
-     * every open instance.
+     * Each instance keeps the message and sender from its own arguments.
      */
-    private static String mMessage;
-    private static int mCallingEvent;
+    private String mMessage;
+    private int mCallingEvent;
 
 
     // values for mCallingEvent

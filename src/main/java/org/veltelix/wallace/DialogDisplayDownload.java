@@ -20,9 +20,9 @@ public class DialogDisplayDownload extends DialogFragment {
     private int selectedId;
 
     /**
-     * Static, so the sender of the most recently created instance applies to every open instance.
+     * Each instance keeps the sender from its own arguments.
      */
-    private static int mCallingEvent;
+    private int mCallingEvent;
 
     // values for mCallingEvent
     private static final int P_MAIN_ACTIVITY = 1;

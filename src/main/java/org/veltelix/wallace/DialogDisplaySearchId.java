@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -23,9 +24,9 @@ public class DialogDisplaySearchId extends DialogFragment {
     private View searchView;
     private EditText userCollectionId;
     /**
-     * Static, so the sender of the most recently created instance applies to every open instance.
+     * Each instance keeps the sender from its own arguments.
      */
-    private static int mCallingEvent;
+    private int mCallingEvent;
     /**
      * Assigned in checkCollectionId and reused by updateCollection, so updateCollection must run
      * after a lookup.
@@ -185,7 +186,7 @@ public class DialogDisplaySearchId extends DialogFragment {
         String outputScreenId = null;
         if (userAction == 2) {
             // check the database for whether the user's input collection id is valid
-            collectionId = userCollectionId.getText().toString().toUpperCase();
+            collectionId = userCollectionId.getText().toString().toUpperCase(Locale.ROOT);
             outputData = checkCollectionId(collectionId);
             // With no match, outputScreenId stays null but the typed collectionId is still passed
             // to the callback.

@@ -21,11 +21,10 @@ public class DialogDisplayUserFile extends DialogFragment {
     private View itemView;
     private EditText userFileNameView;
     /**
-     * Static, so the name and sender from the most recently created instance are shared by every
-     * instance of this dialog.
+     * Each instance keeps the name and sender from its own arguments.
      */
-    private static String mUserFileName;
-    private static int mCallingEvent;
+    private String mUserFileName;
+    private int mCallingEvent;
     private static final int P_MAIN_ACTIVITY = 1;
     private static final int P_EVENTS_DISPLAY = 2;
     private static final int P_DETAIL_DISPLAY = 3;

@@ -21,9 +21,9 @@ public class DialogDisplayUserNotes extends DialogFragment {
     private View itemView;
     private EditText userNoteView;
     /**
-     * Static, so every instance shares the notes from the most recently created one.
+     * Each instance keeps the notes from its own arguments.
      */
-    private static String mUserNotes;
+    private String mUserNotes;
     private static final int P_MAIN_ACTIVITY = 1;
     private static final int P_SITEMAPS = 2;
 

@@ -19,10 +19,9 @@ public class DialogDisplayVersion extends DialogFragment {
     private static final String TAG = "DialogDisplayVersion";
     private View itemView;
     /**
-     * Static, so the sender of the most recently created instance applies to every instance of
-     * this dialog.
+     * Each instance keeps the sender from its own arguments.
      */
-    private static int mCallingEvent;
+    private int mCallingEvent;
     private static final int P_MAIN_ACTIVITY = 1;
     private static final int P_EVENTS_DISPLAY = 2;
     private static final int P_DETAIL_DISPLAY = 3;

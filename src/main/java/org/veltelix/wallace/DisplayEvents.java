@@ -72,6 +72,10 @@ EventsDisplayCallBack {
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
         Bundle extras = getIntent().getExtras();
         // Without extras the list starts at position 0.
         if (extras == null ) {
@@ -191,6 +195,7 @@ EventsDisplayCallBack {
         if(mAdapter !=null) {
             cursor.close();
             mAdapter = null;
+            recyclerEventEntries.setAdapter(null);
         }
         if (!cursor.isClosed()) {
             cursor.close();
@@ -509,8 +514,8 @@ EventsDisplayCallBack {
                         {Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
             // requestPermissions returns before the user answers. On a first request this second
-            // check therefore still fails and message17 is shown; the user must pick the menu item
-            // again after granting.
+            // check therefore still fails and message17 is shown; onRequestPermissionsResult loads
+            // once the user grants.
             if (!checkIfAlreadyhavePermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Permission not granted, can't process actual function
                 String message = String.format(getApplicationContext().getResources().
@@ -566,6 +571,21 @@ EventsDisplayCallBack {
             return false;
         }
     }
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
+    }
+
     /**
      *  Initiate the DataUserNotesInput worker.
      */

@@ -74,6 +74,10 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
 
         // Set true so the first onResume keeps the fragment added below; onPause clears it, so
         // later resumes replace the fragment with a fresh one.
@@ -371,8 +375,8 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
 
             int permsRequestCode = 101;
 
-            // The request is not awaited, so the check below still fails on a first request; the
-            // user has to pick the option again once the permission is granted.
+            // The request is not awaited, so the check below still fails on a first request;
+            // onRequestPermissionsResult loads once the permission is granted.
             if (!checkIfAlreadyhavePermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 ActivityCompat.requestPermissions(ImageDisplay.this, perms, permsRequestCode);
             }
@@ -388,8 +392,8 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
 
     private void saveUserNotes() {
 
-        // Same flow as loadUserNotes with the write permission; notes are only written when the
-        // permission is already held.
+        // Same flow as loadUserNotes with the write permission; notes are written when the
+        // permission is held or once it is granted.
         if (shouldAskPermission()) {
 
             String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -418,6 +422,21 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
     private boolean checkIfAlreadyhavePermission(String thePermission) {
         int result = ContextCompat.checkSelfPermission(this, thePermission);
         return result == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
     }
 
     protected void inputUserNotes() {

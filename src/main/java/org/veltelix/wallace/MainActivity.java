@@ -110,6 +110,12 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        downloadDialog = (DialogDisplayDownload) getSupportFragmentManager().findFragmentByTag("downloadDialog");
+        userFileDialog = (DialogDisplayUserFile) getSupportFragmentManager().findFragmentByTag("userFileDialog");
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
         // checkEvents runs before mCr and the layout are set, and it does not use them.
         checkEvents();
         mCr = this.getContentResolver();
@@ -459,8 +465,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         // Depending on API level, check for permissions
         if (shouldAskPermission()) {
             // requestPermissions returns before the user answers. On a first request the check
-            // below still sees no permission, so the message is shown and the notes are not read
-            // until the option is chosen again.
+            // below still sees no permission, so the message is shown, and the notes are read by
+            // onRequestPermissionsResult once the user grants.
             if (!checkIfAlreadyhavePermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
@@ -520,6 +526,21 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 .build();
         WorkManager mWorkManager = WorkManager.getInstance(getApplicationContext());
         mWorkManager.enqueue(wakeupWorker);
+    }
+
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
     }
 
     // -------------

@@ -69,6 +69,10 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		// setContentView.
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		super.onCreate(savedInstanceState);
+		// After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+		versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+		searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+		confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
 		setContentView(R.layout.mainlog);
 
 		recyclerMainLogEntries = findViewById(R.id.recycler_view);
@@ -288,8 +292,8 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		if (shouldAskPermission())
 		{
 			// requestPermissions does not wait for the user. On the first request the check below
-			// still sees no permission and shows message17, so the user must choose the action
-			// again after granting.
+			// still sees no permission and shows message17; onRequestPermissionsResult loads once
+			// the user grants.
 			if (! checkIfAlreadyhavePermission("android.permission.READ_EXTERNAL_STORAGE"))
 			{
 				// The same request code, 101, is used for both the read and the write request.
@@ -311,6 +315,20 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		else
 		{
 			inputUserNotes();
+		}
+	}
+
+	/** The notes load or save that asked for a storage permission runs once the user grants it. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+		{
+			if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE))
+				inputUserNotes();
+			else
+				outputUserNotes();
 		}
 	}
 

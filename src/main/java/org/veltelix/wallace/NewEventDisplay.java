@@ -85,6 +85,10 @@ public class NewEventDisplay extends AppCompatActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+	    versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+	    searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+	    confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
 	
 	    //	Get a handle to the ContentResolver for this application, so we can update the
 	    //	database from here
@@ -431,7 +435,7 @@ public class NewEventDisplay extends AppCompatActivity
 	{
 		if (shouldAskPermission()) {
 			// requestPermissions returns before the user answers, so the check just below still
-			// fails on a first request. The user has to pick the menu item again after granting.
+			// fails on a first request. onRequestPermissionsResult loads once the user grants.
 			if (!checkIfAlreadyhavePermission("android.permission.READ_EXTERNAL_STORAGE"))
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 101);
 
@@ -483,6 +487,20 @@ public class NewEventDisplay extends AppCompatActivity
 				new OneTimeWorkRequest.Builder(DataUserNotesOutput.class)
 						.build();
 		WorkManager.getInstance(getApplicationContext()).enqueue(outputRequest);
+	}
+
+	/** The notes load or save that asked for a storage permission runs once the user grants it. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+		{
+			if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE))
+				inputUserNotes();
+			else
+				outputUserNotes();
+		}
 	}
 
 	protected void inputUserNotes()

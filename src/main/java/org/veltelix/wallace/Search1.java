@@ -67,6 +67,10 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
         // afterwards throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
         setContentView(R.layout.search1);
 
         recyclerSearchEntries = (RecyclerView) findViewById(R.id.recycler_view);
@@ -346,8 +350,8 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
         // Check for permission to read the external store
         if (shouldAskPermission()) {
             // requestPermissions returns at once and the user answers later, so the check below
-            // still sees the earlier state. On first use the message is shown, and the option has
-            // to be chosen again once permission is granted.
+            // still sees the earlier state. On first use the message is shown, and
+            // onRequestPermissionsResult loads once permission is granted.
             if (!checkIfAlreadyhavePermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
@@ -402,6 +406,21 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
         // choice enqueues a separate request.
         WorkRequest request = new OneTimeWorkRequest.Builder(DataUserNotesOutput.class).build();
         WorkManager.getInstance(getApplicationContext()).enqueue(request);
+    }
+
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
     }
 
     /**

@@ -73,6 +73,10 @@ public class Search2 extends    AppCompatActivity implements
         // The action bar feature has to be requested before super.onCreate and setContentView;
         // requesting it after content is added throws.
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
         // Set up the applications Content Resolver
         mCr = getApplicationContext().getContentResolver();
         // To get the artist character requested call on the Intent
@@ -185,6 +189,7 @@ public class Search2 extends    AppCompatActivity implements
         if (mAdapter != null) {
             cursor.close();
             mAdapter = null;
+            recyclerSearchEntries.setAdapter(null);
         }
         if (!cursor.isClosed()) {
             cursor.close();
@@ -374,6 +379,21 @@ public class Search2 extends    AppCompatActivity implements
                 .getInstance(getApplicationContext())
                 .enqueue(outputWorkRequest);
 
+    }
+
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
     }
 
     protected void inputUserNotes() {

@@ -60,6 +60,10 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a rotation the callbacks dismiss the dialogs that the fragment manager restored.
+        versionDialog = (DialogDisplayVersion) getSupportFragmentManager().findFragmentByTag("versionDialog");
+        searchIdDialog = (DialogDisplaySearchId) getSupportFragmentManager().findFragmentByTag("searchIdDialog");
+        confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
 
         String id;
         Bundle extras = getIntent().getExtras();
@@ -487,6 +491,21 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         OneTimeWorkRequest otp = new OneTimeWorkRequest.Builder(DataUserNotesOutput.class).build();
         WorkManager.getInstance(getApplicationContext()).enqueue(otp);
 
+    }
+
+    /**
+     * The notes load or save that asked for a storage permission runs once the user grants it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                inputUserNotes();
+            } else {
+                outputUserNotes();
+            }
+        }
     }
 
     protected void inputUserNotes() {

@@ -122,8 +122,10 @@ public class EventsTest {
     @Test
     public void eventsListShowsTheComingEventsAndOpensTheirDetails() throws Exception {
         importEvents();
-        DisplayEvents list = Robolectric.buildActivity(DisplayEvents.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        ActivityController<DisplayEvents> paused = Robolectric.buildActivity(DisplayEvents.class).setup().pause();
+        RecyclerView rows = paused.get().findViewById(R.id.recycler_view);
+        assertNull(rows.getAdapter());
+        DisplayEvents list = paused.resume().get();
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals(2, rows.getAdapter().getItemCount());

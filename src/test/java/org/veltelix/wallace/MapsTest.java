@@ -215,6 +215,8 @@ public class MapsTest {
         TestData.clickMenu(detail, R.id.play_sound);
         assertEquals("The frame was made for this room.", shadowOf(speech).getLastSpokenText());
         assertEquals("Anne Ashby", text(page(detail, 3), R.id.screenHeader).getText().toString());
+        TestData.clickMenu(detail, R.id.play_sound);
+        assertEquals("Anne Ashby painted portraits of the household.", shadowOf(speech).getLastSpokenText());
     }
 
     @Test
@@ -223,7 +225,7 @@ public class MapsTest {
         page(detail, 0);
         TestData.clickMenu(detail, R.id.user_notes_add);
         DialogDisplayUserNotes dialog = (DialogDisplayUserNotes) detail.getSupportFragmentManager()
-                .findFragmentByTag("userNotesDialogDialog");
+                .findFragmentByTag("userNotesDialog");
         ((TextView) dialog.getView().findViewById(R.id.userNote)).setText("Seen on the tour");
         dialog.getView().findViewById(R.id.saveButton).performClick();
         TestData.idle();
@@ -232,7 +234,7 @@ public class MapsTest {
         assertEquals("Seen on the tour", text(page(detail, 0), R.id.userNote).getText().toString());
 
         TestData.clickMenu(detail, R.id.user_notes_edit);
-        dialog = (DialogDisplayUserNotes) detail.getSupportFragmentManager().findFragmentByTag("userNotesDialogDialog");
+        dialog = (DialogDisplayUserNotes) detail.getSupportFragmentManager().findFragmentByTag("userNotesDialog");
         ((TextView) dialog.getView().findViewById(R.id.userNote)).setText("Seen twice");
         dialog.getView().findViewById(R.id.saveButton).performClick();
         assertEquals("Seen twice", TestData.rows(DataContentProvider.USER_NOTES_URI,
@@ -242,6 +244,16 @@ public class MapsTest {
         assertEquals("Note dropped", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestData.rows(DataContentProvider.USER_NOTES_URI, new String[] {"userNotes"}, null).size());
         assertEquals(View.GONE, text(page(detail, 0), R.id.userNote).getVisibility());
+
+        TestData.clickMenu(detail, R.id.user_notes_add);
+        dialog = (DialogDisplayUserNotes) detail.getSupportFragmentManager().findFragmentByTag("userNotesDialog");
+        dialog.getView().findViewById(R.id.saveButton).performClick();
+        TestData.clickMenu(detail, R.id.user_notes_clear);
+        ((androidx.fragment.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("confirmDialog"))
+                .getView().findViewById(R.id.confirmButton).performClick();
+        TestData.idle();
+        assertEquals(View.GONE, text(page(detail, 0), R.id.userNote).getVisibility());
+        TestData.clickMenu(detail, R.id.user_notes_add);
     }
 
     private static int pixel(View view) {

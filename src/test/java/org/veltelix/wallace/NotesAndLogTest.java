@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesAndLogTest {
@@ -52,13 +58,36 @@ public class NotesAndLogTest {
         press(host, "userFileDialog", R.id.saveButton);
     }
 
-    /** Chooses a notes menu item; the first time the app asks for the permission, which the user grants. */
+    /** Chooses a notes menu item; the app asks for the permission, which the user grants. */
     private static void withPermission(FragmentActivity host, int item, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
         TestData.clickMenu(host, item);
         assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
-        assertEquals(permission, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        TestData.clickMenu(host, item);
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Every screen with the notes menu, each with what it is opened with. */
+    private static List<Intent> screens() {
+        MyImageMap.addScreenId("billr", true);
+        MyImageMap.setCollectionId("P122");
+        MyImageMap.setScreenData("billr");
+        Context app = RuntimeEnvironment.getApplication();
+        return List.of(new Intent(app, MainActivity.class), new Intent(app, MainLog.class),
+                new Intent(app, Search1.class), new Intent(app, Search2.class).putExtra("char", "A"),
+                new Intent(app, DisplayEvents.class), new Intent(app, NewEventDisplay.class).putExtra("event", "001"),
+                new Intent(app, SiteMaps.class).putExtra("screenId", "floor1"),
+                new Intent(app, SiteMapSplit.class).putExtra("screenId", "billr"), new Intent(app, ImageDisplay.class),
+                new Intent(app, DetailDisplay.class).putExtra("collectionId", "P122").putExtra("artistId", "A001"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<FragmentActivity> open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()),
+                intent).setup();
     }
 
     private static void note(String collectionId, String text) {
@@ -154,7 +183,7 @@ public class NotesAndLogTest {
     public void clearingNotesOnTheMapsAndTheLargeImageLogsAndStays() {
         MyImageMap.addScreenId("billr", true);
         MyImageMap.setCollectionId("P122");
-        for (Class<? extends FragmentActivity> screen : java.util.List.of(SiteMaps.class, SiteMapSplit.class, ImageDisplay.class)) {
+        for (Class<? extends FragmentActivity> screen : List.of(SiteMaps.class, SiteMapSplit.class, ImageDisplay.class)) {
             note("P122", "A note");
             FragmentActivity host = Robolectric.buildActivity(screen, new android.content.Intent()
                     .putExtra("screenId", screen == SiteMaps.class ? "floor1" : "billr")).setup().get();
@@ -162,6 +191,40 @@ public class NotesAndLogTest {
             press(host, "confirmDialog", R.id.confirmButton);
             assertEquals("1 user notes deleted", TestData.logMessages().get(TestData.logMessages().size() - 1));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void everyScreenLoadsTheNotesOnceThePermissionIsGranted() throws Exception {
+        for (Intent screen : screens()) {
+            FragmentActivity host = open(screen).get();
+            MyImageMap.getSavedContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
+            withPermission(host, R.id.user_notes_load, Manifest.permission.READ_EXTERNAL_STORAGE);
+            assertTrue(screen.getComponent().getShortClassName(),
+                    TestData.awaitLog("User notes file not read").contains("WC_UserNotes.csv"));
+        }
+    }
+
+    @Test
+    public void dialogsAnswerTheirOwnScreenAlsoAfterARotation() throws Exception {
+        MainLog log = Robolectric.buildActivity(MainLog.class).setup().get();
+        TestData.clickMenu(log, R.id.user_notes_clear);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestData.clickMenu(main, R.id.user_notes_clear);
+        press(log, "confirmDialog", R.id.cancelButton);
+        press(main, "confirmDialog", R.id.cancelButton);
+
+        String[] tags = {"versionDialog", "searchIdDialog", "confirmDialog"};
+        int[] items = {R.id.action_version, R.id.action_search_id, R.id.user_notes_clear};
+        int[] buttons = {R.id.returnButton, R.id.cancelButton, R.id.cancelButton};
+        for (Intent screen : screens()) {
+            ActivityController<FragmentActivity> controller = open(screen);
+            for (int i = 0; i < tags.length; i++) {
+                TestData.clickMenu(controller.get(), items[i]);
+                controller.recreate();
+                TestData.idle();
+                press(controller.get(), tags[i], buttons[i]);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package org.veltelix.wallace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,6 +94,16 @@ public class SearchTest {
         dialog.getView().findViewById(R.id.cancelButton).performClick();
         TestData.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("searchIdDialog"));
+    }
+
+    @Test
+    public void pausedArtistListDropsItsClosedCursorAndComesBack() {
+        ActivityController<Search2> artists = Robolectric.buildActivity(Search2.class,
+                new Intent().putExtra("char", "A")).setup();
+        artists.pause();
+        assertNull(((RecyclerView) artists.get().findViewById(R.id.recycler_view)).getAdapter());
+        artists.resume();
+        assertEquals(1, list(artists.get()).getAdapter().getItemCount());
     }
 
     @Test

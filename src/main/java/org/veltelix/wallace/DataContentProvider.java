@@ -1431,7 +1431,7 @@ public class DataContentProvider extends ContentProvider {
         // eventDate is compared as text against this yyyyMMdd value. Stored dates must use the
         // same fixed-width form for ">=" and MIN to work chronologically; a date without leading
         // zeros would compare out of order.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         String todayDate = new String(formatter.format(today.getTime()));
         String[] whereArgs = new String[]{todayDate};
 

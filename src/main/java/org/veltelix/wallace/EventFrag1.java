@@ -142,7 +142,9 @@ public class EventFrag1 extends Fragment {
 		}
 	
 		// Close Cursor
-		mImage.close();
+		if (mImage != null) {
+			mImage.close();
+		}
 		// Return image
 		return hlpBitmap;
 	}

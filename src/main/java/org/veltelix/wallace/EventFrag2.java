@@ -17,6 +17,7 @@ import androidx.fragment.app.ListFragment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Second page: the third description and a list of this event's dates from today onwards.
@@ -104,7 +105,7 @@ public class EventFrag2 extends ListFragment implements LoaderManager.LoaderCall
         // Today is formatted as yyyyMMdd so that it compares with eventDate as text. Fixed-width
         // digits make text order the same as date order.
         Date currentDate = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         getDate = new String(dateFormat.format(currentDate.getTime()));
 		// The order must match the placeholders: event id, then the date bound.
 		String[] mSelectionArgs = {
@@ -133,7 +134,7 @@ public class EventFrag2 extends ListFragment implements LoaderManager.LoaderCall
 		// This is the select criteria. Select in date range from today onwards.
     	String getDate;
         Date currentDate = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         getDate = new String(dateFormat.format(currentDate.getTime()));
 		String[] mSelectionArgs = {
 				mEventId,

@@ -50,7 +50,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /* MainActivity - activity which a) displays the wallace art images, b) checks user options using the action bar.
  * Any user option is passed on to the appropriate activity or dialog.
@@ -75,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
 
     ExecutorService executor;
     static Handler mHandlerThread;
-    private static boolean mContinue;
-    private static boolean mPause;
+    private static volatile boolean mContinue;
+    private static volatile boolean mPause;
     private static int mScreenCount;
 
     // Constants for handlers
@@ -144,6 +143,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         // loop.
         mContinue = false;
         mPause = false;
+        // Interrupts the worker's sleep, so it ends before onResume starts the next one.
+        executor.shutdownNow();
         MainView4.setAnimateOff();  // Disable any animated path
     }
 
@@ -741,8 +742,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException e) {
-                    String outS = String.format(MyImageMap.getSavedContext().getString(R.string.error51), TAG);
-                    MyImageMap.outputLogEntry(inputKey, outS);
+                    // Only onPause interrupts the worker: this run ends, and onResume starts a new one.
+                    return;
                 }
             }
         }
@@ -791,6 +792,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 // On a read failure both parameters stay as they were, so the next start retries.
                 MyImageMap.outputLogEntry("CheckEventsInput", e.getMessage());
             }
+            // Build and display notification whatever the outcome; cancel after selecting
+            notificationManager.notify(1, notifyBuilder.build());
             return;
         }
     }
@@ -825,8 +828,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         MyImageMap.setBucketDensity(getResources().getString(R.string.density_bucket));
 
         // Set the Action bar height
-        int portraitHeight = (int) density * PORTRAIT_HEADER_HEIGHT;
-        int landscapeHeight = (int) density * LANDSCAPE_HEADER_HEIGHT;
+        int portraitHeight = (int) (density * PORTRAIT_HEADER_HEIGHT);
+        int landscapeHeight = (int) (density * LANDSCAPE_HEADER_HEIGHT);
         MyImageMap.setActionBarHeight(portraitHeight, landscapeHeight);
 
         // Get the status bar height
@@ -909,24 +912,10 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 notificationManager = NotificationManagerCompat.from(this);
 
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                try {
-                    executor.submit(new checkEventsInput());
-                    // Limit wait to 10 seconds then add a notification
-                    executor.shutdown();
-                    // awaitTermination returns as soon as checkEventsInput finishes, or after 10
-                    // seconds at most. Because checkEvents runs from onCreate, the activity's
-                    // creation can wait that long for the event header to be read.
-                    executor.awaitTermination(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    MyImageMap.outputLogEntry(TAG, e.getMessage());
-                } finally {
-                    // shutdownNow interrupts the reader if it is still running after the wait. The
-                    // notification below is posted whatever the outcome: success, timeout,
-                    // IOException or interruption.
-                    executor.shutdownNow();
-                    // Build and display notification; cancel after selecting
-                    notificationManager.notify(1, notifyBuilder.build());
-                }
+                // The event header is read off the UI thread, so onCreate does not wait for the
+                // network. checkEventsInput posts the notification once the read has ended.
+                executor.submit(new checkEventsInput());
+                executor.shutdown();
             }
         }
     }

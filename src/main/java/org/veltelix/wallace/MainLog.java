@@ -91,6 +91,11 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 
 		//Make a query on the database via the content provider for all log records and save as a cursor
 		mCr = getApplicationContext().getContentResolver();
+		// The cursor of the previous resume is closed before it is replaced.
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 		cursor = mCr.query(DataContentProvider.LOG_CONTENT_URI, LOG_PROJECTION, null, null, null);
 
 		//Update the adapter which provides the cursor to the MainLogAdapter class.
@@ -275,6 +280,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		//Clear the log entries in the database.
 		int deleteCount = getContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
 		// Show the emptied log
+		cursor.close();
 		cursor = mCr.query(DataContentProvider.LOG_CONTENT_URI, LOG_PROJECTION, null, null, null);
 		mAdapter = new MainLogAdapter(cursor, mCr);
 		recyclerMainLogEntries.setAdapter(mAdapter);

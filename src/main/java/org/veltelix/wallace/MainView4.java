@@ -37,7 +37,7 @@ public class MainView4 extends View {
     private static SquareItem[] mSquareItem;
     private static int mStage;
     private boolean mDrawLines = false; // set this to false. You want the lines to not display until onScreenDraw runs
-    private static boolean mAnimate;
+    private static volatile boolean mAnimate;
     /**
      * These are static so setAnimateOff and animationCycle can reach them. A second MainView4
      * replaces them, together with the item arrays.

@@ -603,9 +603,10 @@ public class NewEventDisplay extends AppCompatActivity
 			if (column >= 0)
 			{
 				desc = cursor.getString(column);
-				// mTotalPages becomes 2 when eventTextType starts with '0' and 3 otherwise. If the
-				// column is missing, the value left by the previously shown event stays.
-				if (desc.charAt(0) == '0')
+				// mTotalPages becomes 2 when eventTextType starts with '0' and 3 otherwise, also when
+				// it is empty. If the column is missing, the value left by the previously shown event
+				// stays.
+				if (desc.startsWith("0"))
 					mTotalPages = 2;
 				else
 					mTotalPages = 3;

@@ -3,6 +3,7 @@ package org.veltelix.wallace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -67,17 +70,42 @@ public class EventsTest {
         main.pause().stop().destroy();
     }
 
-    @Test
-    public void dailyCheckStoresTheEventNumberAndNotifies() {
-        MyImageMap.updateParameter(6, "1");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("2", MyImageMap.getParameter(6));
-        assertEquals(today(), MyImageMap.getParameter(5));
+    /** Waits for the daily check's notification, which it posts once its read has ended. */
+    private static void awaitNotification() throws InterruptedException {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void dailyCheckStoresTheEventNumberAndNotifies() throws Exception {
+        MyImageMap.updateParameter(6, "1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitNotification();
+        assertEquals("2", MyImageMap.getParameter(6));
+        assertEquals(today(), MyImageMap.getParameter(5));
         assertEquals(0, count(DataContentProvider.EVENT_CONTENT_URI));
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void dailyCheckDoesNotHoldUpTheStartWhileTheServerIsSlow() throws Exception {
+        MyImageMap.updateParameter(6, "1");
+        StubServer.stop();
+        try (ServerSocket silent = new ServerSocket(StubServer.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            long start = System.currentTimeMillis();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            silent.accept().close();
+            silent.close();
+            awaitNotification();
+            assertEquals("1", MyImageMap.getParameter(6));
+        } finally {
+            StubServer.start(StubServer.PORT);
+        }
     }
 
     @Test
@@ -156,6 +184,16 @@ public class EventsTest {
         NewEventDisplay free = Robolectric.buildActivity(NewEventDisplay.class,
                 new Intent().putExtra("event", "002")).setup().get();
         assertEquals(2, ((ViewPager2) free.findViewById(R.id.pager)).getAdapter().getItemCount());
+        ContentValues untyped = new ContentValues();
+        untyped.put("eventId", "003");
+        untyped.put("eventTitle", "Open Day");
+        for (String column : new String[] {"eventTextType", "eventDesc1", "eventDesc2", "eventDesc3", "eventDesc4"}) {
+            untyped.put(column, "");
+        }
+        MyImageMap.getSavedContentResolver().insert(DataContentProvider.EVENT_CONTENT_URI, untyped);
+        NewEventDisplay open = Robolectric.buildActivity(NewEventDisplay.class,
+                new Intent().putExtra("event", "003")).setup().get();
+        assertEquals(3, ((ViewPager2) open.findViewById(R.id.pager)).getAdapter().getItemCount());
 
         MyImageMap.getSavedContentResolver().delete(DataContentProvider.IMAGES_CONTENT_URI, "eventId = ?", new String[] {"001"});
         ((EventsAdapter) rows.getAdapter()).onBindViewHolder((EventsAdapter.EventsViewHolder) first, 1);

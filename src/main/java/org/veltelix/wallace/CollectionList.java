@@ -221,14 +221,20 @@ public class CollectionList extends Fragment {
 					int column = cursor.getColumnIndex("image");
 					if (column >= 0)
 						in = cursor.getBlob(column);
-					else
+					else {
+						cursor.close();
 						return null;
+					}
+					cursor.close();
 					try {
 						bMap = BitmapFactory.decodeByteArray(in, 0, in.length);
 					} catch (OutOfMemoryError e) {
 						((SiteMapSplit) getActivity()).exitToHomeScreen(1); 
 					}
 					return bMap;
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				return null;
 			}

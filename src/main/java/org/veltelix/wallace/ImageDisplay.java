@@ -97,12 +97,12 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         // Set the contents to the map layout
         setContentView(R.layout.imageplan);
 
-        // Add the ImageFrag fragment
+        // Add the ImageFrag fragment, in place of one restored after a rotation
         imageFrag = new ImageFrag();
         getSupportFragmentManager()
                 .beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.item_image_container, imageFrag, null)
+                .replace(R.id.item_image_container, imageFrag, null)
                 .commit();
     }
 
@@ -615,9 +615,6 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         // Insert the data into the log data table
         cr.insert(DataContentProvider.LOG_CONTENT_URI, mValueIn);
         mValueIn.clear();
-
-        // Every log write ends by navigating to the home activity.
-        gotoHomeActivity();
     }
 
     // Public method to display a toast

@@ -16,10 +16,9 @@ public class ImageFrag extends Fragment {
 
     public static final String TAG = "ImageFrag";
     /**
-     * Static, so it is shared by every instance of this fragment and holds the most recently
-     * created host.
+     * The host of this fragment instance.
      */
-    private static  ImageViewCallBack mCallback;
+    private ImageViewCallBack mCallback;
 
     private ImageView imageView;
     private View myView;

@@ -204,6 +204,7 @@ public abstract class ImageViewDraw extends View
 					{
 
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();;
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 						byte[] imageBytes = baos.toByteArray();
@@ -250,5 +251,7 @@ public abstract class ImageViewDraw extends View
 				}
 			}
 		});
+		// The single task still runs; the thread ends once it has.
+		es.shutdown();
 	}
 }

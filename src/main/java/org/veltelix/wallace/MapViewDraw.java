@@ -255,8 +255,9 @@ public abstract class MapViewDraw extends View {
         try {
             mScreen1 = BitmapFactory.decodeResource(getResources(), iconID, opts);
         } catch(OutOfMemoryError error) {
-            // send the signal back through the callback
+            // send the signal back through the callback; there is no image to scale
             mCallback.exitToHomeScreen(0);
+            return;
         }
 
         // make adjustment here

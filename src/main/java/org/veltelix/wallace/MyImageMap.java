@@ -559,9 +559,9 @@ public class MyImageMap extends Application implements Configuration.Provider {
 				if ((yPosulr > (l.getYPointInt()*density*factor - gap)) && (yPosulr < (l.getYPointInt()*density*factor + gap))) {
 					xcd = xPosulr - l.getXPointInt()*density*factor;
 					ycd = yPosulr - l.getYPointInt()*density*factor;
-					// A distance of 0 stands for "no candidate yet". Any later in-range collection
-					// is kept only if it is strictly closer.
-					if (distance > 0) {
+					// A collection id of -1 stands for "no candidate yet". Any later in-range
+					// collection is kept only if it is strictly closer.
+					if (collectionId != -1) {
 						if ((xcd*xcd + ycd*ycd) < distance) {
 							distance = xcd*xcd + ycd*ycd;
 							collectionId = l.getId();
@@ -1081,6 +1081,7 @@ public class MyImageMap extends Application implements Configuration.Provider {
     	   else if (!previousImages.getScreenId().equals(l.getScreenId())) {
     		   previousImages.setLastImage();
     	   }
+    	   previousImages = l;
        }
 	   if (previousImages != null) {
 		   previousImages.setLastImage();

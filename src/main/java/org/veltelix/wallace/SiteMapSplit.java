@@ -37,7 +37,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
 
     ContentResolver cr;
 
-    private static Context mThis;
+    private Context mThis;
 
     private static final String FRAGMENT_TAG = "sitemap1";
 
@@ -116,11 +116,12 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
 
         //Show the site map fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The fragment is added without a tag. onResume later replaces the container with this
-        // same siteFrag instance rather than a new one.
+        // The fragment is put in without a tag, in place of one restored after a rotation.
+        // onResume later replaces the container with this same siteFrag instance rather than a
+        // new one.
         fragmentManager.beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.item_image_container, siteFrag, null)
+                .replace(R.id.item_image_container, siteFrag, null)
                 .commit();
 
     }
@@ -260,7 +261,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         else
             specificMessage = String.format(getApplicationContext().getString(R.string.error27));
 
-        // outputLogEntry itself ends by calling gotoHomeActivity.
         outputLogEntry(TAG, specificMessage);
 
         //Go to Home page
@@ -756,10 +756,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         contentValues.put("dateCreated", xDate);
         mContentResolver.insert(DataContentProvider.LOG_CONTENT_URI, contentValues);
         contentValues.clear();
-
-        // Every log entry written here ends by starting MainActivity, so callers leave this
-        // screen.
-        gotoHomeActivity();
 
     }
 

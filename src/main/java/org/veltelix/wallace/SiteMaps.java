@@ -86,10 +86,11 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         setContentView(R.layout.collectionplan);
 
 
+        // A map fragment restored after a rotation is replaced, not joined, by the new one.
         siteFrag = new SiteFrag();
         getSupportFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.item_image_container, siteFrag, null)
+                .replace(R.id.item_image_container, siteFrag, null)
                 .commit();
 
     }
@@ -578,10 +579,6 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         values.put("dateCreated", dateCreated);
         cr.insert(DataContentProvider.LOG_CONTENT_URI, values);
         values.clear();
-
-        // Every log write ends by going to the home screen. Callers such as exitToHomeScreen
-        // therefore leave this screen once they have logged.
-        gotoHomeActivity();
     }
 
     public void displayToast(String msg) {

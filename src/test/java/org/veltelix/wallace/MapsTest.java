@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.List;
+
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -318,6 +320,30 @@ public class MapsTest {
             TestData.idle();
         }
         assertEquals(0xFFFFEBEE, pixel(image));
+    }
+
+    @Test
+    public void mapScreensKeepOneFragmentAfterARotationAndExitHomeOnce() throws Exception {
+        MyImageMap.addScreenId("billr", true);
+        MyImageMap.setCollectionId("P122");
+        List<org.robolectric.android.controller.ActivityController<? extends androidx.fragment.app.FragmentActivity>> screens = List.of(
+                Robolectric.buildActivity(SiteMaps.class, new android.content.Intent().putExtra("screenId", "floor1")).setup(),
+                Robolectric.buildActivity(SiteMapSplit.class, new android.content.Intent().putExtra("screenId", "billr")).setup(),
+                Robolectric.buildActivity(ImageDisplay.class).setup());
+        for (org.robolectric.android.controller.ActivityController<? extends androidx.fragment.app.FragmentActivity> screen : screens) {
+            screen.recreate();
+            TestData.idle();
+            androidx.fragment.app.FragmentActivity host = screen.get();
+            assertEquals(1, host.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f.getId() == R.id.item_image_container).count());
+            if (host instanceof ImageDisplay) {
+                ((ImageDisplay) host).exitToHomeScreen(0);
+            } else {
+                ((MapViewCallBack) host).exitToHomeScreen(0);
+            }
+            TestData.next(MainActivity.class);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
     }
 
     @Test

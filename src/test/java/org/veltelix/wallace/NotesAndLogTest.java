@@ -195,13 +195,16 @@ public class NotesAndLogTest {
     }
 
     @Test
-    public void everyScreenLoadsTheNotesOnceThePermissionIsGranted() throws Exception {
+    public void everyScreenLoadsAndSavesTheNotesOnceThePermissionIsGranted() throws Exception {
         for (Intent screen : screens()) {
             FragmentActivity host = open(screen).get();
             MyImageMap.getSavedContentResolver().delete(DataContentProvider.LOG_CONTENT_URI, null, null);
             withPermission(host, R.id.user_notes_load, Manifest.permission.READ_EXTERNAL_STORAGE);
             assertTrue(screen.getComponent().getShortClassName(),
                     TestData.awaitLog("User notes file not read").contains("WC_UserNotes.csv"));
+            withPermission(host, R.id.user_notes_save, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            assertTrue(screen.getComponent().getShortClassName(),
+                    TestData.awaitLog("User notes file not written").contains("WC_UserNotes.csv"));
         }
     }
 

@@ -677,12 +677,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         private static final int PAUSE_CYCLE = 102;
         private static final int CLEAR_ANIMATOR = 103;
         private static final int FLIP_OUT_IMAGE = 104;
-        String inputKey;
         private int checkCount;
-
-        public cycleScreens() {
-            inputKey = "cycleScreens";
-        }
 
         @Override
         public void run() {

@@ -111,9 +111,9 @@ public class DataEventInput extends Worker {
         eventDateVector = new Vector<>(8,4);
         eventTicketVector = new Vector<>(8,4);
 
-        mSeparator = MyImageMap.getParameter(0);
-        mInputDirName = MyImageMap.getParameter(7);
-        mImageDirName = MyImageMap.getParameter(8);
+        mSeparator = MyImageMap.getParameter(DataContentProvider.P_SEPARATOR);
+        mInputDirName = MyImageMap.getParameter(DataContentProvider.P_INPUT_FILE_DIRECTORY);
+        mImageDirName = MyImageMap.getParameter(DataContentProvider.P_IMAGE_FILE_DIRECTORY);
 
         mTotalInserts = 0;
         mTotalUpdates = 0;
@@ -192,7 +192,7 @@ public class DataEventInput extends Worker {
             BufferedReader r1 = new BufferedReader(new InputStreamReader(EventRefIns, "UTF-8"));
             String oInData = r1.readLine();
             if (oInData != null) {
-                MyImageMap.updateParameter(6, oInData);
+                MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_NO, oInData);
             }
             EventRefIns.close();
         }
@@ -208,7 +208,7 @@ public class DataEventInput extends Worker {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String oUpdateDate = new String(df.format(c.getTime()));
-            MyImageMap.updateParameter(5, oUpdateDate);
+            MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_DATE, oUpdateDate);
 
             try {
                 mEventFileName = "http://www.events-host.example/wallace/wallace_events.txt";

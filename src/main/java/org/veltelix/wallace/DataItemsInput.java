@@ -81,26 +81,26 @@ public class DataItemsInput extends Worker
     	String nextLine;
     	
     	// *** Parameter 0 holds the field separator; the input directory depends on the download type
-    	mSeparator=MyImageMap.getParameter(0);
+    	mSeparator=MyImageMap.getParameter(DataContentProvider.P_SEPARATOR);
      	// The download number selects which parameter holds the directory. For a number outside 1
      	// to 6, mInputDirName keeps whatever an earlier run left in it, since the field is static.
-     	if ( MyImageMap.getDownloadItemNo()==1) {
-    	  mInputDirName=MyImageMap.getParameter(18);
+     	if ( MyImageMap.getDownloadItemNo()==DataContentProvider.P_ARMOUR_1) {
+    	  mInputDirName=MyImageMap.getParameter(DataContentProvider.P_ARMOUR_1_FILE_DIRECTORY);
     	}
-     	if ( MyImageMap.getDownloadItemNo()==2) {
-    	  mInputDirName=MyImageMap.getParameter(17);
+     	if ( MyImageMap.getDownloadItemNo()==DataContentProvider.P_ARMOUR) {
+    	  mInputDirName=MyImageMap.getParameter(DataContentProvider.P_ARMOUR_FILE_DIRECTORY);
     	}
-     	if ( MyImageMap.getDownloadItemNo()==3) {
-    	  mInputDirName=MyImageMap.getParameter(15);
+     	if ( MyImageMap.getDownloadItemNo()==DataContentProvider.P_CERAMICS) {
+    	  mInputDirName=MyImageMap.getParameter(DataContentProvider.P_CERAMIC_FILE_DIRECTORY);
     	}
-     	if ( MyImageMap.getDownloadItemNo()==4) {
-    	  mInputDirName=MyImageMap.getParameter(14);
+     	if ( MyImageMap.getDownloadItemNo()==DataContentProvider.P_FURNITURE) {
+    	  mInputDirName=MyImageMap.getParameter(DataContentProvider.P_FURNITURE_FILE_DIRECTORY);
     	}
-     	if ( MyImageMap.getDownloadItemNo()==5) {
-    	  mInputDirName=MyImageMap.getParameter(16);
+     	if ( MyImageMap.getDownloadItemNo()==DataContentProvider.P_SCULPTURE) {
+    	  mInputDirName=MyImageMap.getParameter(DataContentProvider.P_SCULPTURE_FILE_DIRECTORY);
     	}
-     	if ( MyImageMap.getDownloadItemNo()==6) {
-    	  mInputDirName=MyImageMap.getParameter(19);
+     	if ( MyImageMap.getDownloadItemNo()==DataContentProvider.P_WORKOFART) {
+    	  mInputDirName=MyImageMap.getParameter(DataContentProvider.P_WORKOFART_FILE_DIRECTORY);
     	}
     	mTotalInserts=0;
     	mTotalUpdates=0;                                

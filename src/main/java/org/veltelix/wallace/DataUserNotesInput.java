@@ -85,7 +85,7 @@ public class DataUserNotesInput extends Worker {
         mCurrentDateandTime = "{" + dateFormat.format(now) + "}";
         // Parameter 0 is the field separator, the same one DataUserNotesOutput writes after the
         // length prefix and after the collectionId.
-        mSeparator = MyImageMap.getParameter(0);
+        mSeparator = MyImageMap.getParameter(DataContentProvider.P_SEPARATOR);
         mLineSeparator = System.getProperty("line.separator");
         mInputKey = mContext.getString(R.string.inputUserNotesTitle);
 
@@ -117,7 +117,7 @@ public class DataUserNotesInput extends Worker {
 
         try {
             // Parameter 2 is the notes file path, the same file DataUserNotesOutput writes.
-            mUserNotesFileName = MyImageMap.getParameter(2);
+            mUserNotesFileName = MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE);
             inStream = new BufferedReader(new FileReader(mUserNotesFileName));
 
             // each record: 4-digit length, one separator character, then the record data

@@ -62,7 +62,7 @@ public class DataUserNotesOutput extends Worker {
 
         userNotesVector = new Vector<>(8, 8);
 
-        String outputSeparator = MyImageMap.getParameter(0);
+        String outputSeparator = MyImageMap.getParameter(DataContentProvider.P_SEPARATOR);
         String outputKey = mContext.getString(R.string.outputUserNotesTitle);
 
         // outputLogEntry uses this static resolver, so it must be set before anything is logged.
@@ -86,7 +86,7 @@ public class DataUserNotesOutput extends Worker {
         int noNotesRecords = 0;
 
         try {
-            String outputFileName = MyImageMap.getParameter(2);
+            String outputFileName = MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE);
             outputStream = new BufferedWriter(new FileWriter(outputFileName));
 
             for (int i = 0; i < userNotesVector.size(); i++) {

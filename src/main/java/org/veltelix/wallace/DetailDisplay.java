@@ -497,14 +497,14 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         if (prev != null) {
             ft.remove(prev);
         }
-        userFileDialog =  DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(2));
+        userFileDialog =  DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
         userFileDialog.show(ft, "userFileDialog");
     }
 
     public void dialogDirFileFinished(int mActivityNo, String mMessage) {
         // Only a result code of 2 is acted on; any other code leaves parameter 2 unchanged.
         if (mActivityNo == 2) {
-            int mCount = MyImageMap.updateParameter(2, mMessage);
+            int mCount = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, mMessage);
             String message;
             if (mCount > 0) {
                 message = getString(R.string.message42);

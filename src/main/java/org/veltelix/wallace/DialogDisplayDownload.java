@@ -97,22 +97,22 @@ public class DialogDisplayDownload extends DialogFragment {
             // The checked buttons map to 1 through 6 in the order tested here. If no button is
             // checked, displayType stays 0.
             if (radioGroup.getCheckedRadioButtonId() == R.id.armour_id1) {
-                displayType = 1;
+                displayType = DataContentProvider.P_ARMOUR_1;
             }
             if (radioGroup.getCheckedRadioButtonId() == R.id.armour_id2) {
-                displayType = 2;
+                displayType = DataContentProvider.P_ARMOUR;
             }
             if (radioGroup.getCheckedRadioButtonId() == R.id.ceramic_id2) {
-                displayType = 3;
+                displayType = DataContentProvider.P_CERAMICS;
             }
             if (radioGroup.getCheckedRadioButtonId() == R.id.furniture_id3) {
-                displayType = 4;
+                displayType = DataContentProvider.P_FURNITURE;
             }
             if (radioGroup.getCheckedRadioButtonId() == R.id.sculpture_id4) {
-                displayType = 5;
+                displayType = DataContentProvider.P_SCULPTURE;
             }
             if (radioGroup.getCheckedRadioButtonId() == R.id.workofart_id5) {
-                displayType = 6;
+                displayType = DataContentProvider.P_WORKOFART;
             }
         }
 

@@ -259,7 +259,7 @@ EventsDisplayCallBack {
         }
         // Parameter 2 holds the directory/file name, and the same slot is written back in
         // dialogDirFileFinished.
-        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(2));
+        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
         userFileDialog.show(ft, "userFileDialog");
     }
     /**
@@ -340,7 +340,7 @@ EventsDisplayCallBack {
         // Only Save (2) writes the name; Cancel leaves parameter 2 as it was. A positive result
         // from updateParameter shows message42, otherwise message43.
         if (buttonClicked == 2) {
-            int rc = MyImageMap.updateParameter(2, filename);
+            int rc = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, filename);
             if (rc > 0) {
                 displayToast(getString(R.string.message42));
             }

@@ -84,7 +84,7 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         mCollectionId = MyImageMap.getCollectionId();
         mCollectionIdSet = true;
 
-        mInputDirName = MyImageMap.getParameter(20);
+        mInputDirName = MyImageMap.getParameter(DataContentProvider.P_LARGE_IMAGE_FILE_DIRECTORY);
 
         // Set the file name and the file id
         MyImageMap.setLargeFileName(mInputDirName + MyImageMap.getScreenId(false) + "/" + mCollectionId +".jpg");
@@ -346,7 +346,7 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         }
 
         // Add the display to the dialog fragment
-        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(2));
+        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
         userFileDialog.show(mFragmentTransaction, "userFileDialog");
     }
 
@@ -356,7 +356,7 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         int resultVal;
         if (msgNo == 2){
             // Update the parameter and display the result to the screen
-            resultVal = MyImageMap.updateParameter(2, dirName);
+            resultVal = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, dirName);
             if (resultVal > 0) {
                 resultMsg = getString(R.string.message42);
             } else {

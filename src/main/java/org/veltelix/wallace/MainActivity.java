@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
             if (prev0 != null) {
                 ft0.remove(prev0);
             }
-            downloadDialog = DialogDisplayDownload.newInstance(1);
+            downloadDialog = DialogDisplayDownload.newInstance(ACTIVITY_NO);
             downloadDialog.show(ft0, "downloadDialog");
         }
     }
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         if (prev0 != null) {
             ft0.remove(prev0);
         }
-        userFileDialog = DialogDisplayUserFile.newInstance(1, MyImageMap.getParameter(2));
+        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
         userFileDialog.show(ft0, "userFileDialog");
     }
 
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         String toastMessage;
         if (action == 2) {
             // Try updating the file name parameter for Download
-            returnNo = MyImageMap.updateParameter(2, fileName);
+            returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, fileName);
             if (returnNo > 0) {
                 toastMessage = getString(R.string.message42);
             } else {
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         if (prev0 != null) {
             ft0.remove(prev0);
         }
-        versionDialog = DialogDisplayVersion.newInstance(1);
+        versionDialog = DialogDisplayVersion.newInstance(ACTIVITY_NO);
         versionDialog.show(ft0, "versionDialog");
     }
 
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         if (prev0 != null) {
             ft0.remove(prev0);
         }
-        searchIdDialog = DialogDisplaySearchId.newInstance(1);
+        searchIdDialog = DialogDisplaySearchId.newInstance(ACTIVITY_NO);
         searchIdDialog.show(ft0, "searchIdDialog");
     }
 
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         if (prev0 != null) {
             ft0.remove(prev0);
         }
-        confirmDialog = DialogDisplayConfirm.newInstance(message, 1);
+        confirmDialog = DialogDisplayConfirm.newInstance(message, ACTIVITY_NO);
         confirmDialog.show(ft0, "confirmDialog");
     }
 
@@ -773,12 +773,12 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 // start.
                 if (str != null) {
                     // Store value in the parameter database - get no from event no in the header record
-                    m_returnNo = MyImageMap.updateParameter(6, str);
+                    m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_NO, str);
                     // Also store the current date
                     Calendar rightNow = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     m_lastEventDate = new String(sdf.format(rightNow.getTime()));
-                    m_returnNo = MyImageMap.updateParameter(5, m_lastEventDate);
+                    m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_DATE, m_lastEventDate);
                 }
                 is.close();
                 if (m_lastEventNo > 0) {
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
     // ------------
     private void checkEvents() {
         // Check if the event search date differs from the current date
-        String lastCheck = MyImageMap.getParameter(5);
+        String lastCheck = MyImageMap.getParameter(DataContentProvider.P_INPUT_EVENT_DATE);
         String eventNo;
         Calendar rightNow = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         // match and the check runs at every start.
         if (!lastCheck.equals(chkDate)) {
             // Get the last Event number
-            eventNo = MyImageMap.getParameter(6);
+            eventNo = MyImageMap.getParameter(DataContentProvider.P_INPUT_EVENT_NO);
             try {
                 // A missing or non-numeric event number becomes 1. That value takes the network
                 // branch, not the service branch; only a stored 0 starts DataEventInput.

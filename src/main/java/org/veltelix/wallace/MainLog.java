@@ -412,7 +412,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		}
 
 		//Now create dialog box to confirm request.
-		userFileDialog = DialogDisplayUserFile.newInstance(6, MyImageMap.getParameter(2));
+		userFileDialog = DialogDisplayUserFile.newInstance(MyImageMap.P_MAIN_LOG_DISPLAY, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
 		userFileDialog.show(ft, "userFileDialog");
 	}
 
@@ -425,7 +425,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		if (returnValue == 2)
 		{
 			//Update parameter with new directory and/or file title.
-			long updateCount = MyImageMap.updateParameter(2, dirFileTitle);
+			long updateCount = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, dirFileTitle);
 
 			if (updateCount > 0)
 			{
@@ -450,7 +450,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		}
 
 		//Now create dialog box to display the version.
-		versionDialog = DialogDisplayVersion.newInstance(6);
+		versionDialog = DialogDisplayVersion.newInstance(MyImageMap.P_MAIN_LOG_DISPLAY);
 		versionDialog.show(ft, "versionDialog");
 	}
 
@@ -472,7 +472,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		}
 
 		//Now create dialog box for the search id.
-		searchIdDialog = DialogDisplaySearchId.newInstance(6);
+		searchIdDialog = DialogDisplaySearchId.newInstance(MyImageMap.P_MAIN_LOG_DISPLAY);
 		searchIdDialog.show(ft, "searchIdDialog");
 	}
 
@@ -514,7 +514,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		}
 
 		//Now create dialog box to confirm request.
-		confirmDialog = DialogDisplayConfirm.newInstance(txtConfirmMsg, 6);
+		confirmDialog = DialogDisplayConfirm.newInstance(txtConfirmMsg, MyImageMap.P_MAIN_LOG_DISPLAY);
 		confirmDialog.show(ft, "confirmDialog");
 	}
 
@@ -553,7 +553,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 			}
 
 			//Now create dialog box to confirm request.
-			downloadDialog = DialogDisplayDownload.newInstance(6);
+			downloadDialog = DialogDisplayDownload.newInstance(MyImageMap.P_MAIN_LOG_DISPLAY);
 			downloadDialog.show(ft, "downloadDialog");
 		}
 	}

@@ -299,7 +299,7 @@ public class NewEventDisplay extends AppCompatActivity
 			uft.remove(prevUft);
 		}
 
-		userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(2));
+		userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
 		userFileDialog.show(uft, "userFileDialog");		
 	}
 	
@@ -312,7 +312,7 @@ public class NewEventDisplay extends AppCompatActivity
 
 			String text = "";
 			// A result above zero counts as success. Zero or less shows the failure message.
-			int result = MyImageMap.updateParameter(2, tpath);
+			int result = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, tpath);
 			if (result > 0)
 				text = getString(R.string.message42);
 			else

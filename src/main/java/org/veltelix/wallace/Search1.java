@@ -247,7 +247,7 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
 
         // Parameter 2 is passed in for editing, and dialogDirFileFinished writes the result back
         // to the same parameter.
-        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(2));
+        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
         userFileDialog.show(ftManager, "userFileDialog");
     }
 
@@ -457,7 +457,7 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
 
         if (responseFlag == 2) {
             // A return above zero picks message42, and anything else picks message43.
-            int returnFlag = MyImageMap.updateParameter(2, fileName);
+            int returnFlag = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, fileName);
             displayToast(returnFlag > 0 ? getString(R.string.message42) : getString(R.string.message43));
         }
     }

@@ -505,7 +505,7 @@ public class Search2 extends    AppCompatActivity implements
      */
     private void editDirFileName() {
         // get default user Directory and File Name
-        String dirFileName = MyImageMap.getParameter(2);
+        String dirFileName = MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE);
 
         // set up the triggers
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -523,7 +523,7 @@ public class Search2 extends    AppCompatActivity implements
         // reset the directory and file name
         if (option == 2) {
             // update the parameter with the name
-            int count = MyImageMap.updateParameter(2,dirFileName);
+            int count = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE,dirFileName);
             String message;
             // A count of zero means no parameter row was updated.
             if (count > 0) {

@@ -534,8 +534,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
 
     private void editDirFileName() {
 
-        int requestCode = 9;
-
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Any earlier dialog with the same tag is removed in the same transaction that shows the
@@ -546,7 +544,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         }
 
         //build Dialog Fragment
-        userFileDialog = DialogDisplayUserFile.newInstance(requestCode, MyImageMap.getParameter(2));
+        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE));
         userFileDialog.show(fragmentTransaction, "userFileDialog");
 
     }
@@ -575,8 +573,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
     }
 
     private void displayVersionDialog() {
-
-        int requestCode = 9;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("versionDialog");
@@ -585,7 +581,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         }
 
         //build Dialog Fragment
-        versionDialog = DialogDisplayVersion.newInstance(requestCode);
+        versionDialog = DialogDisplayVersion.newInstance(ACTIVITY_NO);
         versionDialog.show(fragmentTransaction, "versionDialog");
 
     }
@@ -600,8 +596,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
     }
 
     private void displaySearchIdDialog() {
-
-        int requestCode = 9;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("searchIdDialog");
@@ -610,7 +604,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         }
 
         //build Dialog Fragment
-        searchIdDialog = DialogDisplaySearchId.newInstance(requestCode);
+        searchIdDialog = DialogDisplaySearchId.newInstance(ACTIVITY_NO);
         searchIdDialog.show(fragmentTransaction, "searchIdDialog");
 
     }
@@ -643,8 +637,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
 
     private void download_data() {
 
-        int requestCode = 9;
-
         //Check if downloads already being performed
         int itemsDownloadNo;
 
@@ -667,7 +659,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         }
 
         //build Dialog Fragment
-        downloadDialog = DialogDisplayDownload.newInstance(requestCode);
+        downloadDialog = DialogDisplayDownload.newInstance(ACTIVITY_NO);
         downloadDialog.show(fragmentTransaction, "downloadDialog");
 
     }
@@ -693,8 +685,6 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
     }
 
     private void displayConfirmDialog() {
-
-        int requestCode = 9;
         String message;
         message = getString(R.string.message44);
 
@@ -706,7 +696,7 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         }
 
         //build Dialog Fragment
-        confirmDialog = DialogDisplayConfirm.newInstance(message, requestCode);
+        confirmDialog = DialogDisplayConfirm.newInstance(message, ACTIVITY_NO);
         confirmDialog.show(fragmentTransaction, "confirmDialog");
 
     }

@@ -308,10 +308,8 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         if (prev2 != null) {
             transaction2.remove(prev2);
         }
-        // This has the same value as ACTIVITY_NO, which the other dialogs receive.
-        int id = 8;
-        String name = MyImageMap.getParameter(2);
-        userFileDialog = DialogDisplayUserFile.newInstance(id, name);
+        String name = MyImageMap.getParameter(DataContentProvider.P_INPUT_NOTES_FILE);
+        userFileDialog = DialogDisplayUserFile.newInstance(ACTIVITY_NO, name);
         userFileDialog.show(transaction2, "userFileDialog");
 
     }
@@ -321,7 +319,7 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         if (id == 2){
             // Save has been selected - update default filename and directory
             String message = "";
-            int updRes = MyImageMap.updateParameter(2, name);
+            int updRes = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, name);
             if (updRes > 0) {
                 message = getString(R.string.message42);
             } else {
@@ -474,8 +472,7 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         if (prev2 != null) {
             transaction2.remove(prev2);
         }
-        int id = ACTIVITY_NO;
-        downloadDialog = DialogDisplayDownload.newInstance(id);
+        downloadDialog = DialogDisplayDownload.newInstance(ACTIVITY_NO);
         downloadDialog.show(transaction2, "downloadDialog");
     }
 
@@ -498,8 +495,7 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         if (prev != null) {
             transaction2.remove(prev);
         }
-        int id = ACTIVITY_NO;
-        versionDialog = DialogDisplayVersion.newInstance(id);
+        versionDialog = DialogDisplayVersion.newInstance(ACTIVITY_NO);
         versionDialog.show(transaction2, "versionDialog");
     }
 
@@ -516,8 +512,7 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         if (prev2 != null) {
             transaction2.remove(prev2);
         }
-        int id = ACTIVITY_NO;
-        searchIdDialog = DialogDisplaySearchId.newInstance(id);
+        searchIdDialog = DialogDisplaySearchId.newInstance(ACTIVITY_NO);
         searchIdDialog.show(transaction2, "searchIdDialog");
     }
 
@@ -547,8 +542,7 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
         if (prev2 != null) {
             transaction2.remove(prev2);
         }
-        int id = ACTIVITY_NO;
-        confirmDialog = DialogDisplayConfirm.newInstance(warning, id);
+        confirmDialog = DialogDisplayConfirm.newInstance(warning, ACTIVITY_NO);
         confirmDialog.show(transaction2, "confirmDialog");
     }
 

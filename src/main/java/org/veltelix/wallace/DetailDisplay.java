@@ -501,9 +501,9 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         userFileDialog.show(ft, "userFileDialog");
     }
 
-    public void dialogDirFileFinished(int mActivityNo, String mMessage) {
+    public void dialogDirFileFinished(int mResult, String mMessage) {
         // Only a result code of 2 is acted on; any other code leaves parameter 2 unchanged.
-        if (mActivityNo == 2) {
+        if (mResult == 2) {
             int mCount = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, mMessage);
             String message;
             if (mCount > 0) {
@@ -623,10 +623,10 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         }
     }
 
-    public void dialogDownloadFinished(int mActivityNo, int mItemNo) {
+    public void dialogDownloadFinished(int mResult, int mItemNo) {
         // The item number is stored before the worker is queued. While it stays positive,
         // download_data refuses a new request.
-        if (mActivityNo == 2 && mItemNo > 0) {
+        if (mResult == 2 && mItemNo > 0) {
             MyImageMap.setDownloadItemNo(mItemNo);
             WorkRequest uploadWorkRequest =
                     new OneTimeWorkRequest.Builder(DataItemsInput.class).build();
@@ -663,11 +663,11 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         searchIdDialog.show(ft, "searchIdDialog");
     }
 
-    public void dialogSearchIdFinished(int mActivityNo, String mObjectId, String mScreenId) {
+    public void dialogSearchIdFinished(int mResult, String mObjectId, String mScreenId) {
         // The dialog is dismissed whatever the result. A null screen id selects the message
         // without a screen description.
         searchIdDialog.dismiss();
-        if (mActivityNo == 2) {
+        if (mResult == 2) {
             String message;
             if (mScreenId == null) {
                 message = String.format(getApplicationContext().getResources().getString(R.string.message46), mObjectId);
@@ -691,11 +691,11 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         confirmDialog.show(ft, "confirmDialog");
     }
 
-    public void dialogConfirmFinished(int mActivityNo) {
+    public void dialogConfirmFinished(int mResult) {
         confirmDialog.dismiss();
         // All user notes are cleared only when the confirm dialog reports 2; any other code just
         // closes it.
-        if (mActivityNo == 2) {
+        if (mResult == 2) {
             clearUserNotes();
         }
     }
@@ -716,8 +716,8 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
      * are assigned there. The static mUserNotes is set first, so the next dialog opens with the
      * new text.
      */
-    public void dialogUserNotesFinished(int mActivityNo, String mUserNotes) {
-        if (mActivityNo == 2) {
+    public void dialogUserNotesFinished(int mResult, String mUserNotes) {
+        if (mResult == 2) {
             DetailDisplay.mUserNotes = mUserNotes;
             mUserNoteView.setText(mUserNotes);
             if (mUserNotesAdd) {

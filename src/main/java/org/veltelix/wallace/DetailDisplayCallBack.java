@@ -6,7 +6,7 @@ package org.veltelix.wallace;
  */
 public interface DetailDisplayCallBack {
     public void dialogConfirmFinished(int result);
-    public void dialogDownloadFinished(int result, int inputMapId);
+    public void dialogDownloadFinished(int result, int downloadItemNo);
     public void dialogVersionFinished();
     public void dialogUserNotesFinished(int result, String userNotes);
     public void dialogSearchIdFinished(int result, String collId, String screenId);

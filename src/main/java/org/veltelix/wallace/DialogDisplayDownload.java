@@ -116,8 +116,7 @@ public class DialogDisplayDownload extends DialogFragment {
             }
         }
 
-        // displayType arrives in the callback's second argument, named inputMapId in
-        // DetailDisplayCallBack.
+        // displayType arrives in the callback's second argument, the download item number.
         switch (mCallingEvent) {
             case P_MAIN_ACTIVITY:
                 MainCallBack mainCallBack = (MainCallBack) getActivity();

@@ -378,12 +378,12 @@ EventsDisplayCallBack {
      *  it ignores it.
      */
     @Override
-    public void dialogDownloadFinished (int buttonClicked, int startScreenId) {
+    public void dialogDownloadFinished (int buttonClicked, int downloadItemNo) {
         if (buttonClicked == 2) {
             // DownloadItemNo is set before enqueueing, so download_data refuses further requests
-            // while it stays above 0. A startScreenId of 0 or less starts nothing.
-            if (startScreenId > 0) {
-                MyImageMap.setDownloadItemNo(startScreenId);
+            // while it stays above 0. A downloadItemNo of 0 or less starts nothing.
+            if (downloadItemNo > 0) {
+                MyImageMap.setDownloadItemNo(downloadItemNo);
                 // Call the Java Load Items
                 WorkRequest downloadItemsWorkRequest =
                         new OneTimeWorkRequest.Builder(DataItemsInput.class)

@@ -12,9 +12,9 @@ public interface EventVersionCallBack {
      * both interfaces supplies one body for each method.
      */
     void dialogVersionFinished();
-    void dialogConfirmFinished(int event_id);
-    void dialogDownloadFinished(int event_id, int version);
-    void dialogSearchIdFinished(int event_id, String lv_eventId, String lv_eventTitle);
-    void dialogDirFileFinished(int event_id, String eventPath);
+    void dialogConfirmFinished(int buttonClicked);
+    void dialogDownloadFinished(int buttonClicked, int downloadItemNo);
+    void dialogSearchIdFinished(int buttonClicked, String searchId, String screenId);
+    void dialogDirFileFinished(int buttonClicked, String filename);
 
 }

@@ -18,9 +18,9 @@ public interface EventsDisplayCallBack {
      * Same signatures as EventVersionCallBack, so one implementation serves both interfaces.
      */
     public void dialogVersionFinished();
-    public void dialogConfirmFinished(int event_id);
-    public void dialogDownloadFinished(int event_id, int version);
-    public void dialogSearchIdFinished(int event_id, String lv_eventId, String lv_eventTitle);
-    public void dialogDirFileFinished(int event_id, String eventPath);
+    public void dialogConfirmFinished(int buttonClicked);
+    public void dialogDownloadFinished(int buttonClicked, int downloadItemNo);
+    public void dialogSearchIdFinished(int buttonClicked, String searchId, String screenId);
+    public void dialogDirFileFinished(int buttonClicked, String filename);
 
 }

@@ -547,20 +547,20 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
     }
 
     @Override
-    public void dialogSearchIdFinished(int msgNo, String screenId, String mResult) {
+    public void dialogSearchIdFinished(int msgNo, String searchId, String screenId) {
         String resultMsg;
         searchIdDialog.dismiss();
         if (msgNo == 2){
             // Process the search id option - display the result to the screen
-            if (mResult == null) {
+            if (screenId == null) {
                 resultMsg = String
                         .format(getApplicationContext().getResources().getString(R.string.message46),
-                                screenId);
+                                searchId);
             } else {
-                String screenDesc = MyImageMap.getScreenDesc(mResult);
+                String screenDesc = MyImageMap.getScreenDesc(screenId);
                 resultMsg = String
                         .format(getApplicationContext().getResources().getString(R.string.message47),
-                                screenId, screenDesc);
+                                searchId, screenDesc);
             }
 
             displayToast(resultMsg);

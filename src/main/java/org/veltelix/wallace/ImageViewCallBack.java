@@ -22,7 +22,7 @@ public interface ImageViewCallBack
 
 	void exitToDetailDisplay();
 
-	void dialogSearchIdFinished(int returnValue, String searchId, String errorText);
+	void dialogSearchIdFinished(int returnValue, String searchId, String screenId);
 	void dialogVersionFinished();
 	void dialogDownloadFinished(int returnValue, int downloadItemNo);
 	void dialogDirFileFinished(int returnValue, String dirFileTitle);

@@ -431,13 +431,13 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
     }
 
     @Override
-    public void dialogDownloadFinished(int action, int id) {
-        // Only action 2 with a positive id records the id and starts DataItemsInput. Any other
+    public void dialogDownloadFinished(int action, int downloadItemNo) {
+        // Only action 2 with a positive downloadItemNo records it and starts DataItemsInput. Any other
         // result just closes the dialog.
         if (action == 2) {
-            if (id > 0) {
+            if (downloadItemNo > 0) {
                 // Run the data upload through WorkManager
-                MyImageMap.setDownloadItemNo(id);
+                MyImageMap.setDownloadItemNo(downloadItemNo);
                 OneTimeWorkRequest wakeupWorker = new OneTimeWorkRequest.Builder(DataItemsInput.class)
                         .build();
                 WorkManager mWorkManager = WorkManager.getInstance(getApplicationContext());

@@ -8,7 +8,7 @@ public interface MainCallBack
 	/**
 	 * MainLog treats returnValue 2 as confirmation and ignores other values.
 	 */
-	void dialogSearchIdFinished(int returnValue, String searchId, String errorText);
+	void dialogSearchIdFinished(int returnValue, String searchId, String screenId);
 	void dialogVersionFinished();
 	void dialogDownloadFinished(int returnValue, int downloadItemNo);
 	void dialogDirFileFinished(int returnValue, String dirFileTitle);

@@ -5,9 +5,9 @@ package org.veltelix.wallace;
  */
 public interface MainLogCallBack {
     void dialogVersionFinished();
-    void dialogSearchIdFinished(int outcome, String iFindIt, String jField);
-    void dialogConfirmFinished(int process);
-    void dialogDownloadFinished(int httpOutcome, int process);
+    void dialogSearchIdFinished(int outcome, String searchId, String screenId);
+    void dialogConfirmFinished(int outcome);
+    void dialogDownloadFinished(int outcome, int downloadItemNo);
     void dialogDirFileFinished(int outcome, String userFilename);
 
 }

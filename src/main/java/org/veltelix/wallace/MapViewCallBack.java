@@ -15,11 +15,11 @@ public interface MapViewCallBack {
 
     void exitToHomeScreen(int exitStatus);
 
-    void dialogDownloadFinished(int waitms, int screenId);
+    void dialogDownloadFinished(int result, int downloadItemNo);
 
     void dialogDirFileFinished(int result, String filename);
 
-    void dialogSearchIdFinished(int result, String id, String expand);
+    void dialogSearchIdFinished(int result, String searchId, String screenId);
 
     void dialogConfirmFinished(int result);
 

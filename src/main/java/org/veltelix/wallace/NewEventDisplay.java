@@ -359,7 +359,7 @@ public class NewEventDisplay extends AppCompatActivity
 	}
 	
 	@Override
-	public void dialogSearchIdFinished(int flag, String tEventId, String tScreenId) {
+	public void dialogSearchIdFinished(int flag, String tSearchId, String tScreenId) {
 		// finish the dialog
 		searchIdDialog.dismiss();
 		
@@ -371,12 +371,12 @@ public class NewEventDisplay extends AppCompatActivity
 			//	Check for nothing found
 			if (tScreenId == null) 
 			{
-				text = String.format(getApplicationContext().getResources().getString(R.string.message46), tEventId);
+				text = String.format(getApplicationContext().getResources().getString(R.string.message46), tSearchId);
 			}
 			else
 			{
 				String screenDesc = MyImageMap.getScreenDesc(tScreenId);
-				text = String.format(getApplicationContext().getResources().getString(R.string.message47), tEventId, screenDesc);
+				text = String.format(getApplicationContext().getResources().getString(R.string.message47), tSearchId, screenDesc);
 			}
 				
 			displayToast(text);

@@ -291,24 +291,24 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
 
     /**
      * @param responseFlag Dialog response (cancel/OK) <br/>
-     * @param code         Search code supplied by user <br/>
-     * @param result       Screen id where the search code was found, or null <br/>
+     * @param searchId     Search id supplied by user <br/>
+     * @param screenId     Screen id where the search id was found, or null <br/>
      */
     @Override
-    public void dialogSearchIdFinished(int responseFlag, String code, String result) {
+    public void dialogSearchIdFinished(int responseFlag, String searchId, String screenId) {
         String message;
         // The dialog is dismissed whatever the response. Only a flag of 2 produces a message.
         searchIdDialog.dismiss();
         if (responseFlag == 2) {
-            // A null result gives the not-found message. Otherwise result is a screen id, turned
+            // A null screenId gives the not-found message. Otherwise the screen id is turned
             // into its description for the message.
-            if (result == null) {
+            if (screenId == null) {
                 String mask = getApplicationContext().getResources().getString(R.string.message46);
-                message = String.format(mask, code);
+                message = String.format(mask, searchId);
             } else {
-                String outputInfo = MyImageMap.getScreenDesc(result);
+                String outputInfo = MyImageMap.getScreenDesc(screenId);
                 String mask = getApplicationContext().getResources().getString(R.string.message47);
-                message = String.format(mask, code, outputInfo);
+                message = String.format(mask, searchId, outputInfo);
             }
             displayToast(message);
         }
@@ -487,14 +487,14 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
      * Callback for the download dialog, starts the download worker when items were requested
      *
      * @param responseFlag Dialog response (cancel/OK) <br/>
-     * @param lv_noItems   Number of items to be downloaded <br/>
+     * @param downloadItemNo Download type chosen, 1 to 6 <br/>
      */
     @Override
-    public void dialogDownloadFinished(int responseFlag, int lv_noItems) {
+    public void dialogDownloadFinished(int responseFlag, int downloadItemNo) {
         // A cancel or a count of zero records nothing and starts nothing, so later downloads are
         // not blocked.
-        if (responseFlag == 2 && lv_noItems > 0) {
-            MyImageMap.setDownloadItemNo(lv_noItems);
+        if (responseFlag == 2 && downloadItemNo > 0) {
+            MyImageMap.setDownloadItemNo(downloadItemNo);
             WorkRequest request = new OneTimeWorkRequest.Builder(DataItemsInput.class).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(request);
         }

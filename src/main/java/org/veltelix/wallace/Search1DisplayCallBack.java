@@ -7,11 +7,11 @@ public interface Search1DisplayCallBack {
 
     void dialogConfirmFinished(int responseFlag);
 
-    void dialogDirFileFinished(int responseFlag, String mResult);
+    void dialogDirFileFinished(int responseFlag, String fileName);
 
-    void dialogDownloadFinished(int responseFlag, int lv_noItems);
+    void dialogDownloadFinished(int responseFlag, int downloadItemNo);
 
-    void dialogSearchIdFinished(int responseFlag, String code, String result);
+    void dialogSearchIdFinished(int responseFlag, String searchId, String screenId);
 
     void dialogVersionFinished();
 

@@ -11,7 +11,7 @@ public interface Search2DisplayCallBack {
      * Search2 treats option 2 as the user's confirming choice in each handler taking one.
      */
     void dialogConfirmFinished(int option);
-    void dialogDirFileFinished(int option, String value);
-    void dialogSearchIdFinished(int option, String id, String screenId);
-    void dialogDownloadFinished(int option, int value);
+    void dialogDirFileFinished(int option, String dirFileName);
+    void dialogSearchIdFinished(int option, String searchId, String screenId);
+    void dialogDownloadFinished(int option, int downloadItemNo);
 }

@@ -550,18 +550,14 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
     }
 
     @Override
-    public void dialogDirFileFinished(int parameterId, String folderName) {
+    public void dialogDirFileFinished(int returnValue, String fileName) {
 
         String message;
-        String updatedName;
 
-        int parameterNumber = parameterId;
-        // Other parameter ids are ignored silently.
-        if (parameterId == 2) {
-            //update new name
-            updatedName = folderName;
+        // Other responses are ignored silently.
+        if (returnValue == 2) {
             //save back global parameters
-            if (MyImageMap.updateParameter(parameterNumber, updatedName) > 0)
+            if (MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, fileName) > 0)
                 message = getString(R.string.message42);
             else message = getString(R.string.message43);
 
@@ -618,10 +614,9 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
         //remove search dialog
         searchIdDialog.dismiss();
 
-        int responseCode = returnValue;
         // Only response 2 produces a message. A null screenId means the id was not placed on any
         // screen (message46); otherwise the screen description is added (message47).
-        if (responseCode == 2) {
+        if (returnValue == 2) {
             if (screenId == null)
                 message = String.format(getApplicationContext().getResources().getString(R.string.message46), id);
             else {
@@ -665,17 +660,13 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
     }
 
     @Override
-    public void dialogDownloadFinished(int returnValue, int number) {
+    public void dialogDownloadFinished(int returnValue, int downloadItemNo) {
 
-        int itemNo;
-
-        int responseCode = returnValue;
-        // Response 2 with a positive count starts a download; a count of zero is treated like a
-        // cancel.
-        if ((responseCode == 2) && (number > 0)) {
-            itemNo = number;
+        // Response 2 with a positive item number starts a download; a number of zero is treated
+        // like a cancel.
+        if ((returnValue == 2) && (downloadItemNo > 0)) {
             //Call if selected to download new data
-            MyImageMap.setDownloadItemNo(itemNo);
+            MyImageMap.setDownloadItemNo(downloadItemNo);
 
             //Call Input data process
             OneTimeWorkRequest otp = new OneTimeWorkRequest.Builder(DataItemsInput.class).build();
@@ -706,9 +697,8 @@ public class SiteMapSplit extends AppCompatActivity implements MapViewCallBack {
 
         confirmDialog.dismiss();
 
-        int responseCode = returnValue;
         // Only response 2 confirms; any other value leaves the notes untouched.
-        if (responseCode == 2) {
+        if (returnValue == 2) {
 // Clear notes
             clearUserNotes();
         }

@@ -314,9 +314,9 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
 
     }
     @Override
-    public void dialogDirFileFinished(int id, String name) {
+    public void dialogDirFileFinished(int result, String name) {
         // User Dialog Display return from SiteMap Activity
-        if (id == 2){
+        if (result == 2){
             // Save has been selected - update default filename and directory
             String message = "";
             int updRes = MyImageMap.updateParameter(DataContentProvider.P_INPUT_NOTES_FILE, name);
@@ -477,9 +477,9 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
     }
 
     @Override
-    public void dialogDownloadFinished(int id, int displayNo) {
+    public void dialogDownloadFinished(int result, int displayNo) {
         // Download Dialog Display return from SiteMap Activity
-        if (id == 2){
+        if (result == 2){
             // Download has been selected - set download item and enqueue worker
             if (displayNo > 0) {
                 MyImageMap.setDownloadItemNo(displayNo);
@@ -517,12 +517,12 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
     }
 
     @Override
-    public void dialogSearchIdFinished(int id, String searchId, String screenId) {
+    public void dialogSearchIdFinished(int result, String searchId, String screenId) {
         // Search Id Dialog Display return from SiteMap Activity
         searchIdDialog.dismiss();
-        // Only id 2 reports a result. A null screenId reports the search id alone, while a
+        // Only result 2 reports a result. A null screenId reports the search id alone, while a
         // non-null one adds that screen's description.
-        if (id == 2){
+        if (result == 2){
             String message = "";
             if (screenId == null) {
                 message = String.format(getApplicationContext().getResources().getString(R.string.message46), searchId);
@@ -547,11 +547,11 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
     }
 
     @Override
-    public void dialogConfirmFinished(int id) {
+    public void dialogConfirmFinished(int result) {
         // User Dialog Display return from SiteMap Activity
         confirmDialog.dismiss();
-        // User notes are cleared only when the confirm dialog returns id 2.
-        if (id == 2){
+        // User notes are cleared only when the confirm dialog returns result 2.
+        if (result == 2){
             clearUserNotes();
         }
 

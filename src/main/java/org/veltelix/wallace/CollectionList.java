@@ -60,7 +60,7 @@ public class CollectionList extends Fragment {
 		getListData();
         mAdapter = new MyAdapter(lv_collection);
         collectionView = inflater.inflate(R.layout.collectionlist, null);
-        recyclerView = (RecyclerView) collectionView.findViewById(R.id.my_recycler_view);
+        recyclerView = collectionView.findViewById(R.id.my_recycler_view);
         // A span count of 1 in horizontal orientation gives a single scrolling row.
         layoutManager = new GridLayoutManager(mContext, 1);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
@@ -137,7 +137,7 @@ public class CollectionList extends Fragment {
 				
 				public ViewHolder(View v) {
 					super(v);
-					mIcon = (ImageView) v.findViewById(R.id.imageicon);
+					mIcon = v.findViewById(R.id.imageicon);
 					v.setOnClickListener(this);
 					v.setOnLongClickListener(this);
 				}

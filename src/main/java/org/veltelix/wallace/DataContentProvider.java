@@ -859,10 +859,10 @@ public class DataContentProvider extends ContentProvider {
         // The bands are: density below 2 gives 10, from 2 up to but not including 4 gives 20, and
         // 4 or above gives 30. HDPI_DENSITY is 2 here, so a density of 1.5 gives 10, 3.0 gives 20
         // and 4.0 gives 30.
-        if ((screenDensity >= (float) HDPI_DENSITY) && (screenDensity < 4d)) {
+        if ((screenDensity >= HDPI_DENSITY) && (screenDensity < XXXHDPI_DENSITY)) {
             setupScale = 20;
         } else {
-            if (screenDensity >= 4d) {
+            if (screenDensity >= XXXHDPI_DENSITY) {
                 setupScale = 30;
             } else {
                 setupScale = 10;
@@ -1432,7 +1432,7 @@ public class DataContentProvider extends ContentProvider {
         // same fixed-width form for ">=" and MIN to work chronologically; a date without leading
         // zeros would compare out of order.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
-        String todayDate = new String(formatter.format(today.getTime()));
+        String todayDate = formatter.format(today.getTime());
         String[] whereArgs = new String[]{todayDate};
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();

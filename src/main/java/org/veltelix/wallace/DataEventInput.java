@@ -207,7 +207,7 @@ public class DataEventInput extends Worker {
         if (oContinueFlag) {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String oUpdateDate = new String(df.format(c.getTime()));
+            String oUpdateDate = df.format(c.getTime());
             MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_DATE, oUpdateDate);
 
             try {
@@ -797,7 +797,7 @@ public class DataEventInput extends Worker {
     private void outputLogEntry(String pProcess, String pMessage) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String oDateCreated = new String(df.format(c.getTime()));
+        String oDateCreated = df.format(c.getTime());
 
         ContentValues values = new ContentValues();
 

@@ -565,7 +565,7 @@ public class DataItemsInput extends Worker
 		      
 	   Calendar cal = Calendar.getInstance();
 	   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	   String currentDate = new String(sdf.format(cal.getTime()));
+	   String currentDate = sdf.format(cal.getTime());
         
        ContentValues logValues = new ContentValues();           
        logValues.put("process", logTitle);

@@ -287,7 +287,7 @@ public class DataUserNotesInput extends Worker {
 
         Calendar date = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String currentDateandTime = new String(dateFormat.format(date.getTime()));
+        String currentDateandTime = dateFormat.format(date.getTime());
 
         ContentValues values = new ContentValues();
         values.put("process", processName);

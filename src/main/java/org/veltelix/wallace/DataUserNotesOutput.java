@@ -140,7 +140,7 @@ public class DataUserNotesOutput extends Worker {
     private void outputLogEntry(String processName, String logMsg) {
         Calendar date = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String currentDateandTime = new String(dateFormat.format(date.getTime()));
+        String currentDateandTime = dateFormat.format(date.getTime());
 
         ContentValues values = new ContentValues();
         values.put("process", processName);

@@ -786,7 +786,7 @@ public class DetailDisplay extends AppCompatActivity implements DetailDisplayCal
         // The timestamp is to the minute in the device's default time zone, in the form
         // "yyyy-MM-dd HH:mm".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String mDateCreated = new String(sdf.format(cal.getTime()));
+        String mDateCreated = sdf.format(cal.getTime());
         ContentValues values = new ContentValues();
         values.put("process", mProcess);
         values.put("message", mMessage);

@@ -88,7 +88,7 @@ EventsDisplayCallBack {
         // Build screen and place date on this application launch in current date field
         mCurrentDate = Calendar.getInstance().getTime();
         setContentView(R.layout.events);
-        recyclerEventEntries = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerEventEntries = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Only a positive position scrolls, since 0 is already the top.
         if (mPosition > 0) {
@@ -631,7 +631,7 @@ EventsDisplayCallBack {
         // Local time to the minute: the "yyyy-MM-dd HH:mm" pattern always gives a 16-character
         // string. The insert uses the static mCr set in onResume.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(sdf.format(cal.getTime()));
+        String dateCreated = sdf.format(cal.getTime());
         ContentValues values = new ContentValues();
         values.put("process", processDesc);
         values.put("message", messageDesc);

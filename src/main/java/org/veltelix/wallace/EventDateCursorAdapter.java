@@ -37,7 +37,7 @@ public class EventDateCursorAdapter extends CursorAdapter {
 		// the layout or the recycled row already shows.
 		if (columnIndex >= 0) {
 			hlpCol = cursor.getString(columnIndex);
-			TextView eventDate = (TextView) view.findViewById(R.id.eventDate);
+			TextView eventDate = view.findViewById(R.id.eventDate);
 			eventDate.setText(convertDate(hlpCol));
 		}
 
@@ -45,7 +45,7 @@ public class EventDateCursorAdapter extends CursorAdapter {
 		columnIndex = cursor.getColumnIndex("eventTimeStart");
 		if (columnIndex >= 0) {
 			hlpCol = cursor.getString(columnIndex);
-			TextView eventTimeStart = (TextView) view.findViewById(R.id.eventTimeStart);
+			TextView eventTimeStart = view.findViewById(R.id.eventTimeStart);
 			eventTimeStart.setText(convertTime(hlpCol));
 		}
 
@@ -53,7 +53,7 @@ public class EventDateCursorAdapter extends CursorAdapter {
 		columnIndex = cursor.getColumnIndex("eventTimeEnd");
 		if (columnIndex >= 0) {
 			hlpCol = cursor.getString(columnIndex);
-			TextView eventTimeEnd = (TextView) view.findViewById(R.id.eventTimeEnd);
+			TextView eventTimeEnd = view.findViewById(R.id.eventTimeEnd);
 			eventTimeEnd.setText(convertTime(hlpCol));
 		}
 

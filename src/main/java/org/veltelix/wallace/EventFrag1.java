@@ -82,13 +82,13 @@ public class EventFrag1 extends Fragment {
 		View v = inflater.inflate(R.layout.eventdisplay1, container, false);
 		
 		// Set values on page	
-	    ImageView image = (ImageView) v.findViewById(R.id.eventimage);
+	    ImageView image = v.findViewById(R.id.eventimage);
 	    // getImage can return null, which leaves the ImageView without a bitmap.
 	    image.setImageBitmap(getImage(mEventId));
 	    
-	    TextView tab_title = (TextView) v.findViewById(R.id.screenTitle);
-	    TextView textdesc1 = (TextView) v.findViewById(R.id.textdesc1);
-	    TextView textdesc2 = (TextView) v.findViewById(R.id.textdesc2);
+	    TextView tab_title = v.findViewById(R.id.screenTitle);
+	    TextView textdesc1 = v.findViewById(R.id.textdesc1);
+	    TextView textdesc2 = v.findViewById(R.id.textdesc2);
 
 	    // Set title text
 	    tab_title.setText(NewEventDisplay.getEventTitle());
@@ -100,7 +100,7 @@ public class EventFrag1 extends Fragment {
 	    	textdesc1.setText(Html.fromHtml(NewEventDisplay.getEventDesc(1)));
 	    	textdesc2.setText(Html.fromHtml(NewEventDisplay.getEventDesc(2)));
 	    }
-	    TextView tab_page = (TextView) v.findViewById(R.id.screenPage);
+	    TextView tab_page = v.findViewById(R.id.screenPage);
 	    tab_page.setText(mPageNo + "/" + NewEventDisplay.getTotalPages());
 	    
 		return v;

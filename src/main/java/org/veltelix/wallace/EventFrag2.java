@@ -81,9 +81,9 @@ public class EventFrag2 extends ListFragment implements LoaderManager.LoaderCall
 		View v = inflater.inflate(R.layout.eventdisplay2, container, false);
 		
 		// Set values on page	
-	    TextView tab_title = (TextView) v.findViewById(R.id.screenTitle);
-	    TextView tab_page = (TextView) v.findViewById(R.id.screenPage);
-	    TextView tab_text = (TextView) v.findViewById(R.id.textdesc3);
+	    TextView tab_title = v.findViewById(R.id.screenTitle);
+	    TextView tab_page = v.findViewById(R.id.screenPage);
+	    TextView tab_text = v.findViewById(R.id.textdesc3);
 
 	    // Set title text
 	    tab_title.setText(NewEventDisplay.getEventTitle());
@@ -106,7 +106,7 @@ public class EventFrag2 extends ListFragment implements LoaderManager.LoaderCall
         // digits make text order the same as date order.
         Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
-        getDate = new String(dateFormat.format(currentDate.getTime()));
+        getDate = dateFormat.format(currentDate.getTime());
 		// The order must match the placeholders: event id, then the date bound.
 		String[] mSelectionArgs = {
 				mEventId,
@@ -135,7 +135,7 @@ public class EventFrag2 extends ListFragment implements LoaderManager.LoaderCall
     	String getDate;
         Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
-        getDate = new String(dateFormat.format(currentDate.getTime()));
+        getDate = dateFormat.format(currentDate.getTime());
 		String[] mSelectionArgs = {
 				mEventId,
 				getDate

@@ -82,9 +82,9 @@ public class EventFrag3 extends ListFragment implements LoaderManager.LoaderCall
 		View v = inflater.inflate(R.layout.eventdisplay3, container, false);
 		
 		// Set values on page	
-	    TextView tab_title = (TextView) v.findViewById(R.id.screenTitle);
-	    TextView tab_page = (TextView) v.findViewById(R.id.screenPage);
-	    TextView tab_text = (TextView) v.findViewById(R.id.textdesc4);
+	    TextView tab_title = v.findViewById(R.id.screenTitle);
+	    TextView tab_page = v.findViewById(R.id.screenPage);
+	    TextView tab_text = v.findViewById(R.id.textdesc4);
 	    
 	    // Set title text
 	    tab_title.setText(NewEventDisplay.getEventTitle());
@@ -189,7 +189,7 @@ public class EventFrag3 extends ListFragment implements LoaderManager.LoaderCall
 			// A column missing from the projection leaves that field as the layout has it.
 			if (columnIndex >= 0) {
 				hlpCol = cursor.getString(columnIndex);
-				TextView ticketDesc = (TextView) view.findViewById(R.id.ticketDesc);
+				TextView ticketDesc = view.findViewById(R.id.ticketDesc);
 				ticketDesc.setText(hlpCol);
 			}
 
@@ -197,7 +197,7 @@ public class EventFrag3 extends ListFragment implements LoaderManager.LoaderCall
 			columnIndex = cursor.getColumnIndex("ticketCost");
 			if (columnIndex >= 0) {
 				hlpCol = cursor.getString(columnIndex);
-				TextView ticketCost = (TextView) view.findViewById(R.id.ticketCost);
+				TextView ticketCost = view.findViewById(R.id.ticketCost);
 				// Prefixes the pound sign to the cost text exactly as stored, so "12.50" shows as
 				// "£12.50". No number formatting is applied.
 				ticketCost.setText("\u00a3" + hlpCol);

@@ -35,7 +35,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
 
     // This method inflates the layout and returns the ViewHolder to the layout manager
     @Override
-    public EventsViewHolder onCreateViewHolder(ViewGroup parent, int ViewType) {
+    public EventsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View evtView = inflater.inflate(R.layout.rowevents, parent, false);
         return new EventsViewHolder(evtView);
@@ -181,10 +181,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
         public EventsViewHolder(View eventsView) {
             super(eventsView);
 
-            lv_eventTicket = (TextView) eventsView.findViewById(R.id.eventTicket);
-            lv_eventTitle = (TextView) eventsView.findViewById(R.id.eventTitle);
-            lv_eventDate = (TextView) eventsView.findViewById(R.id.eventDate);
-            lv_eventImage = (ImageView) eventsView.findViewById(R.id.eventImage);
+            lv_eventTicket = eventsView.findViewById(R.id.eventTicket);
+            lv_eventTitle = eventsView.findViewById(R.id.eventTitle);
+            lv_eventDate = eventsView.findViewById(R.id.eventDate);
+            lv_eventImage = eventsView.findViewById(R.id.eventImage);
 
             eventsView.setOnClickListener(new View.OnClickListener() {
                 @Override

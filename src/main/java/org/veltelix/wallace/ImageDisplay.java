@@ -502,7 +502,7 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
     public void dialogDownloadFinished(int msgNo, int downloadItemNo) {
         // Work starts only for msgNo 2 with at least one item; any other result leaves the
         // download count unchanged.
-        if ((msgNo == 2) && (msgNo == 2)) {
+        if (msgNo == 2) {
             if (downloadItemNo > 0) {
                 // Set the download details to be updated
                 MyImageMap.setDownloadItemNo(downloadItemNo);
@@ -593,10 +593,10 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
 
     // Public method to write to the log
     @Override
-    public void outputLogEntry(String Process, String Error) {
+    public void outputLogEntry(String process, String message) {
         ContentResolver cr = getContentResolver();
         // Update the log - format the error message first
-        Error = String.format(getString(R.string.error18),Error);
+        message = String.format(getString(R.string.error18),message);
 
         // Get the current date
         String mDateCreated;
@@ -605,11 +605,11 @@ public class ImageDisplay extends AppCompatActivity implements ImageViewCallBack
         // Minute precision only, in the form yyyy-MM-dd HH:mm, so entries within the same minute
         // share a timestamp.
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        mDateCreated = new String(dateformat.format(c.getTime()));
+        mDateCreated = dateformat.format(c.getTime());
 
         ContentValues mValueIn = new ContentValues();
-        mValueIn.put("process", Process);
-        mValueIn.put("message", Error);
+        mValueIn.put("process", process);
+        mValueIn.put("message", message);
         mValueIn.put("dateCreated", mDateCreated);
 
         // Insert the data into the log data table

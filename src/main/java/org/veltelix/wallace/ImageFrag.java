@@ -60,13 +60,13 @@ public class ImageFrag extends Fragment {
         // Get a callback to the form for image display
         mCallback = (ImageViewCallBack) getActivity();
 
-        imageView = (ImageView) myView.findViewById(R.id.sitebackscreen1);
+        imageView = myView.findViewById(R.id.sitebackscreen1);
         ImageView.setCallback(mCallback);
 
         // Setup the controls for the screen
-        mTextScale = (TextView) myView.findViewById(R.id.textScale);
+        mTextScale = myView.findViewById(R.id.textScale);
         mTextScale.setText(Integer.toString((int) mCallback.getScale()));
-        mBtnPlus = (Button) myView.findViewById(R.id.plusScale);
+        mBtnPlus = myView.findViewById(R.id.plusScale);
         mBtnPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -94,7 +94,7 @@ public class ImageFrag extends Fragment {
                 return true;
             }
         });
-        mBtnMinus = (Button) myView.findViewById(R.id.minusScale);
+        mBtnMinus = myView.findViewById(R.id.minusScale);
         mBtnMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -180,7 +180,7 @@ public class ImageInput extends IntentService
 		Calendar calendar = Calendar.getInstance();
 		// Timestamps are to the minute, in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateCreated = new String(sdf.format(calendar.getTime()));
+		String dateCreated = sdf.format(calendar.getTime());
 
 
 		//Create array of column names and column values.

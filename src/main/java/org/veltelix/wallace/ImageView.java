@@ -32,12 +32,11 @@ public class ImageView extends ImageViewDraw
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Long tsLong = System.currentTimeMillis()/1000;
 		Matrix inverse = new Matrix(this.savedMatrix);
 		inverse.invert(inverse);
 		event.transform(inverse);
 
-		switch (event.getAction() & event.getAction())
+		switch (event.getAction() & MotionEvent.ACTION_MASK)
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
@@ -50,7 +49,7 @@ public class ImageView extends ImageViewDraw
 			case MotionEvent.ACTION_MOVE:
 			{
 				float rawX = event.getRawX();
-				float rawY = event.getRawY();;
+				float rawY = event.getRawY();
 
 				float dx = rawX - gStartRawX;
 				float dy = rawY - gStartRawY;

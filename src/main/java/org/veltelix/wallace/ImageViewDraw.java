@@ -205,7 +205,7 @@ public abstract class ImageViewDraw extends View
 
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 						inputStream.close();
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();;
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 						byte[] imageBytes = baos.toByteArray();
 

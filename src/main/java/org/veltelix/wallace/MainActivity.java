@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         int pW = MyImageMap.getScreenWidth();
         int pH = MyImageMap.getScreenHeight();
 
-        mainView4 = (MainView4) findViewById(R.id.newscreen);
+        mainView4 = findViewById(R.id.newscreen);
         mainView4.setScreenSize(pW, pH); // Initialise the drawable surface
 
         lv_image1 = findViewById(R.id.image1);
@@ -668,15 +668,6 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
     // Class to cycle Screens
     // ------------
     private static class cycleScreens implements Runnable {
-        /**
-         * These values shadow the outer constants of the same names. The handler switches on the
-         * outer values, so each pair must stay equal (100 to 104).
-         */
-        private static final int START_CYCLE = 100;
-        private static final int RUN_ANIMATOR = 101;
-        private static final int PAUSE_CYCLE = 102;
-        private static final int CLEAR_ANIMATOR = 103;
-        private static final int FLIP_OUT_IMAGE = 104;
         private int checkCount;
 
         @Override
@@ -777,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                     // Also store the current date
                     Calendar rightNow = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    m_lastEventDate = new String(sdf.format(rightNow.getTime()));
+                    m_lastEventDate = sdf.format(rightNow.getTime());
                     m_returnNo = MyImageMap.updateParameter(DataContentProvider.P_INPUT_EVENT_DATE, m_lastEventDate);
                 }
                 is.close();
@@ -849,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         String eventNo;
         Calendar rightNow = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String chkDate = new String(sdf.format(rightNow.getTime()));
+        String chkDate = sdf.format(rightNow.getTime());
         // Today's date is built with the same "yyyy-MM-dd" pattern and default locale used when
         // checkEventsInput stores parameter 5. If either pattern changes alone, the dates never
         // match and the check runs at every start.
@@ -928,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         // activity has been created. Entries are stamped to the minute.
         Calendar rightNow = Calendar.getInstance();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        String dCreated = new String(sdf1.format(rightNow.getTime()));
+        String dCreated = sdf1.format(rightNow.getTime());
 
         ContentValues values = new ContentValues();
         values.put("process", process);

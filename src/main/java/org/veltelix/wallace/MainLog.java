@@ -608,7 +608,7 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 	{
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateCreated = new String(sdf.format(cal.getTime()));
+		String dateCreated = sdf.format(cal.getTime());
 
 		//Create a new entry in log table.
 		ContentValues logValues = new ContentValues();

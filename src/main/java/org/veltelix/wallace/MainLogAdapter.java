@@ -30,9 +30,9 @@ public class MainLogAdapter extends RecyclerView.Adapter<MainLogAdapter.MainLogV
         public MainLogViewHolder(View itemView) {
             super(itemView);
             // store mainLog views as variables
-            lv_logDateCreated = (TextView) itemView.findViewById(R.id.dateCreated);
-            lv_logProcess = (TextView) itemView.findViewById(R.id.process);
-            lv_logMessage = (TextView) itemView.findViewById(R.id.message);
+            lv_logDateCreated = itemView.findViewById(R.id.dateCreated);
+            lv_logProcess = itemView.findViewById(R.id.process);
+            lv_logMessage = itemView.findViewById(R.id.message);
         }
 
         public TextView getLogProcess() {

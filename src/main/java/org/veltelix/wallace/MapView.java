@@ -37,7 +37,7 @@ public class MapView extends MapViewDraw {
         event.transform(inverse);
         mScaleDetector.onTouchEvent(event);
 
-        final int action = event.getAction() & event.getAction();
+        final int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mScaleFactor = MyImageMap.mScreen.getScale() / 100;

@@ -342,11 +342,11 @@ public class MyImageMap extends Application implements Configuration.Provider {
 	 * argument throws NullPointerException.
 	 */
 	protected static void setBucketDensity(String bucketDensity) {
-		mBucketDensity = 1;
-		if (bucketDensity.equals(XXXHDPI_DENSITY_STR)) mBucketDensity = 4;
-		if (bucketDensity.equals(XXHDPI_DENSITY_STR)) mBucketDensity = 3;
-		if (bucketDensity.equals(XHDPI_DENSITY_STR)) mBucketDensity = 2;
-		if (bucketDensity.equals(HDPI_DENSITY_STR)) mBucketDensity = 2;
+		mBucketDensity = DataContentProvider.MDPI_DENSITY;
+		if (bucketDensity.equals(XXXHDPI_DENSITY_STR)) mBucketDensity = DataContentProvider.XXXHDPI_DENSITY;
+		if (bucketDensity.equals(XXHDPI_DENSITY_STR)) mBucketDensity = DataContentProvider.XXHDPI_DENSITY;
+		if (bucketDensity.equals(XHDPI_DENSITY_STR)) mBucketDensity = DataContentProvider.XHDPI_DENSITY;
+		if (bucketDensity.equals(HDPI_DENSITY_STR)) mBucketDensity = DataContentProvider.HDPI_DENSITY;
 	}
 
 	protected static int getBucketDensity() {
@@ -584,7 +584,7 @@ public class MyImageMap extends Application implements Configuration.Provider {
 	    Calendar calendar = Calendar.getInstance();
         
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		String ds = new String(sdf.format(calendar.getTime()));
+		String ds = sdf.format(calendar.getTime());
 
 		ContentValues values = new ContentValues();
 		values.put("process", method);
@@ -598,7 +598,7 @@ public class MyImageMap extends Application implements Configuration.Provider {
 	    Calendar calendar = Calendar.getInstance();
         
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		String ds = new String(sdf.format(calendar.getTime()));
+		String ds = sdf.format(calendar.getTime());
 		ContentValues values = new ContentValues();
 		values.put("process", method);
 		values.put("message", message);
@@ -700,11 +700,11 @@ public class MyImageMap extends Application implements Configuration.Provider {
 	 * flagged screens, and resetScreenUpdate clears the flags. updateScreenCount leaves the flags
 	 * set, so calling it again rewrites the same totals.
 	 */
-	protected static void incrementScreenCount(String Id) {
+	protected static void incrementScreenCount(String screenId) {
 
 		for (int i = 0; i < screensList.size(); i++) {
 			Screens s = screensList.get(i);
-			if (s.getScreenId().equals(Id)) {
+			if (s.getScreenId().equals(screenId)) {
 				s.setItemCount(s.getItemCount()+1);
 				s.setUpdated(true);
 			}

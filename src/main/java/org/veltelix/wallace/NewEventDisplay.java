@@ -574,7 +574,7 @@ public class NewEventDisplay extends AppCompatActivity
 	    // The stamp is in local time at minute precision, such as a time of 14:07 stored as
 	    // "HH:mm" after the date. Two entries within the same minute get equal stamps.
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	    String newTime = new String(sdf.format(dateCreated.getTime()));
+	    String newTime = sdf.format(dateCreated.getTime());
 
 	    ContentValues logValues = new ContentValues();
 

@@ -73,7 +73,7 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
         confirmDialog = (DialogDisplayConfirm) getSupportFragmentManager().findFragmentByTag("confirmDialog");
         setContentView(R.layout.search1);
 
-        recyclerSearchEntries = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerSearchEntries = findViewById(R.id.recycler_view);
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerSearchEntries.setLayoutManager(mLayoutManager);
@@ -510,7 +510,7 @@ public class Search1 extends AppCompatActivity implements Search1Adapter.ItemCli
         // Minute precision, 24-hour clock and zero padding, in the default time zone. Two entries
         // written in the same minute get the same text.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateTime = new String(format.format(today.getTime()));
+        String dateTime = format.format(today.getTime());
 
         // Store the assembled text within the content provider
         ContentValues logEntry = new ContentValues();

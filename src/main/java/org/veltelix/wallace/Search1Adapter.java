@@ -82,7 +82,7 @@ public class Search1Adapter extends RecyclerView.Adapter<Search1Adapter.Search1V
         public Search1ViewHolder(View viewSearch) {
 
             super(viewSearch);
-            lv_searchCharacter = (TextView) viewSearch.findViewById(R.id.rowData);
+            lv_searchCharacter = viewSearch.findViewById(R.id.rowData);
 
             viewSearch.setOnClickListener(new View.OnClickListener() {
 

@@ -85,7 +85,7 @@ public class Search2 extends    AppCompatActivity implements
        // set screen from xml
         setContentView(R.layout.search2);
         // data to populate the RecyclerView with
-        recyclerSearchEntries = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerSearchEntries = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerSearchEntries.setLayoutManager(mLayoutManager);
         // Rows are added or removed without the RecyclerView itself changing size.
@@ -595,7 +595,7 @@ public class Search2 extends    AppCompatActivity implements
         // Build the date
         Calendar c1 = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(sdf.format(c1.getTime()));
+        String dateCreated = sdf.format(c1.getTime());
 
         // Get the content provider
         ContentValues values = new ContentValues();

@@ -557,16 +557,15 @@ public class SiteMaps extends AppCompatActivity implements MapViewCallBack {
 
     }
 
-    public void outputLogEntry(String Process, String Message) {
+    public void outputLogEntry(String process, String logMessage) {
         ContentResolver cr = getContentResolver();
-        String process = Process;
         // The caller's message is wrapped in the error18 format before it is stored. The timestamp
         // has minute precision in the default locale, so entries written within the same minute
         // share the same dateCreated.
-        String message = String.format(getString(R.string.error18), Message);
+        String message = String.format(getString(R.string.error18), logMessage);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateCreated = new String(spf.format(c.getTime()));
+        String dateCreated = spf.format(c.getTime());
         ContentValues values = new ContentValues();
         values.put("process", process);
         values.put("message", message);

@@ -29,8 +29,8 @@ public class ImageFrag extends Fragment {
      * Times are in tenths of a second. Both buttons share these fields, so a hold on one continues
      * from the other's last time.
      */
-    private Long mLong1 = 0L;
-    private Long mLong2 = 0L;
+    private Long mLastChangeTime = 0L;
+    private Long mEventTime = 0L;
 
     //Called when the fragment is first created
     @Override
@@ -71,23 +71,23 @@ public class ImageFrag extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Mechanism for actioning constant button presses
-                // Get initial and final times from mLong1 and mLong2 - setting
-                // mLong1 to mLong2 at end
+                // Get initial and final times from mLastChangeTime and mEventTime - setting
+                // mLastChangeTime to mEventTime at end
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Each event adds the tenths elapsed since the last applied change, e.g.
-                    // holding for 0.5 s adds 5 in total. mLong1 only advances when a change is
+                    // holding for 0.5 s adds 5 in total. mLastChangeTime only advances when a change is
                     // applied, so shorter gaps build up.
-                    mLong1 = System.currentTimeMillis()/100;
+                    mLastChangeTime = System.currentTimeMillis()/100;
                 }
                 float scale;
-                mLong2 = System.currentTimeMillis()/100;
-                float increase = mLong2 - mLong1;
-                if (mLong2 > mLong1) {
+                mEventTime = System.currentTimeMillis()/100;
+                float increase = mEventTime - mLastChangeTime;
+                if (mEventTime > mLastChangeTime) {
                     scale  = mCallback.getScale() + increase;
                     mCallback.setScale(scale);
                     mTextScale.setText(Integer.toString((int) scale));
                     imageView.invalidate();
-                    mLong1 = mLong2;
+                    mLastChangeTime = mEventTime;
                 }
                 // Every event is consumed, including ACTION_UP, so no click is raised on the
                 // button.
@@ -99,22 +99,22 @@ public class ImageFrag extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Mechanism for actioning constant button presses
-                // Get initial and final times from mLong1 and mLong2 - setting
-                // mLong1 to mLong2 at end
+                // Get initial and final times from mLastChangeTime and mEventTime - setting
+                // mLastChangeTime to mEventTime at end
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    mLong1 = System.currentTimeMillis()/100;
+                    mLastChangeTime = System.currentTimeMillis()/100;
                 }
                 float scale;
-                mLong2 = System.currentTimeMillis()/100;
-                float increase = mLong2 - mLong1;
-                if (mLong2 > mLong1) {
+                mEventTime = System.currentTimeMillis()/100;
+                float increase = mEventTime - mLastChangeTime;
+                if (mEventTime > mLastChangeTime) {
                     scale  = mCallback.getScale() - increase;
                     // Impose a minimum scale
                     if (scale > 20) {
                         mCallback.setScale(scale);
                         mTextScale.setText(Integer.toString((int) scale));
                         imageView.invalidate();
-                        mLong1 = mLong2;
+                        mLastChangeTime = mEventTime;
                     }
                 }
                 return true;

@@ -75,8 +75,8 @@ public class ImageFrag extends Fragment {
                 // mLastChangeTime to mEventTime at end
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Each event adds the tenths elapsed since the last applied change, e.g.
-                    // holding for 0.5 s adds 5 in total. mLastChangeTime only advances when a change is
-                    // applied, so shorter gaps build up.
+                    // holding for 0.5 s adds 5 in total. mLastChangeTime only advances when a change
+                    // is applied, so shorter gaps build up.
                     mLastChangeTime = System.currentTimeMillis()/100;
                 }
                 float scale;

@@ -432,8 +432,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
 
     @Override
     public void dialogDownloadFinished(int action, int downloadItemNo) {
-        // Only action 2 with a positive downloadItemNo records it and starts DataItemsInput. Any other
-        // result just closes the dialog.
+        // Only action 2 with a positive downloadItemNo records it and starts DataItemsInput. Any
+        // other result just closes the dialog.
         if (action == 2) {
             if (downloadItemNo > 0) {
                 // Run the data upload through WorkManager
@@ -529,19 +529,11 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         mWorkManager.enqueue(wakeupWorker);
     }
 
-    /**
-     * The notes load or save that asked for a storage permission runs once the user grants it.
-     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                inputUserNotes();
-            } else {
-                outputUserNotes();
-            }
-        }
+        MyImageMap.runGrantedNotesRequest(requestCode, permissions, grantResults, this::inputUserNotes,
+                this::outputUserNotes);
     }
 
     // -------------

@@ -324,18 +324,12 @@ public class MainLog extends AppCompatActivity implements MainLogCallBack
 		}
 	}
 
-	/** The notes load or save that asked for a storage permission runs once the user grants it. */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-		{
-			if (permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE))
-				inputUserNotes();
-			else
-				outputUserNotes();
-		}
+		MyImageMap.runGrantedNotesRequest(requestCode, permissions, grantResults, this::inputUserNotes,
+				this::outputUserNotes);
 	}
 
 	/** Queue the worker which inputs user notes from a disk file.

@@ -1,10 +1,12 @@
 package org.veltelix.wallace;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import androidx.work.Configuration;
@@ -250,6 +252,21 @@ public class MyImageMap extends Application implements Configuration.Provider {
 
 	public static void setResetScreen(boolean resetScreen) {
 		mResetScreen = resetScreen;
+	}
+
+	/**
+	 * The screens' permission callback: the notes load or save that asked for a storage
+	 * permission (request code 101) runs once the user grants it.
+	 */
+	protected static void runGrantedNotesRequest(int requestCode, String[] permissions, int[] grantResults,
+			Runnable load, Runnable save) {
+		if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+				load.run();
+			} else {
+				save.run();
+			}
+		}
 	}
 
 	/**
